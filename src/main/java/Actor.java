@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** A single on-screen actor.
  *
- *  Kind 1 actors are animated characters drawn with two AnimatedSprite
+ *  Kind 1 actors are animated characters drawn with two Sprite
  *  layers; they walk, shoot and take part in aim targeting in update().
  *  Other actors draw a single SpriteFrame relative to the scroll offset.
  */
@@ -34,8 +34,8 @@ public final class Actor implements Entity {
     // ── Animated character fields ──────────────────────────────────────────
 
     public byte          direction;        // Selects animation set and speed (0–3)
-    public AnimatedSprite       bodyAnim;    // Body sprite instance
-    public AnimatedSprite       legAnim;    // Leg sprite instance
+    public Sprite       bodyAnim;    // Body sprite instance
+    public Sprite       legAnim;    // Leg sprite instance
     public FrameSet           sheet;  // Frame set the sprites draw from
     /**
      * Indexed by direction, so direction must be 0–3 or update() throws. Walking moves 2×speed per
@@ -62,8 +62,8 @@ public final class Actor implements Entity {
         kind  = (byte) cat;
         direction    = (byte) dir;
         sheet      = source;
-        bodyAnim = new AnimatedSprite(source);
-        legAnim = new AnimatedSprite(source);
+        bodyAnim = new Sprite(source);
+        legAnim = new Sprite(source);
         x            = positionX;
         y            = positionY;
         token     = id;
@@ -131,7 +131,7 @@ public final class Actor implements Entity {
                 frame.paint(graphics, x - (x1), y - (y2), 0);
         } else {
             // The shot marker is drawn before, and without, the on-screen test below.
-            if (stage == 2) sheet.draw(graphics, 137, x + bodyAnim.getWidth(0) / 2 + 5, y - bodyAnim.getHeight(0) - 25, 0);
+            if (stage == 2) sheet.drawFrame(graphics, 137, x + bodyAnim.getWidth(0) / 2 + 5, y - bodyAnim.getHeight(0) - 25, 0);
             // Kind 1 ignores the scroll offset and draws at its own x, y.
             if (x > -240 && x <= 480 && y > 0 && y <= 320) {
                 bodyAnim.drawAt(graphics, x, y, 0);
@@ -155,17 +155,17 @@ public final class Actor implements Entity {
         if ((x < -240) || (x > 360) || (y <= 0) || (y > 320)) return;
         // The holder releases the shared target once it reaches x 160, freeing it for the next
         // actor.
-        if (GameScreen.hitTargetId == this.token && this.x >= 160) {
-            GameScreen.hitTargetId = 0;
+        if (GameScreen.markedToken == this.token && this.x >= 160) {
+            GameScreen.markedToken = 0;
         }
         // Only one actor holds hitTargetId at a time. Claiming it switches this actor to shooting,
         // and nothing here ever leaves stage 2.
-        if (this.x > 70 && this.x < 220 && stage != 1 && GameScreen.hitTargetId == 0) {
+        if (this.x > 70 && this.x < 220 && stage != 1 && GameScreen.markedToken == 0) {
             stage = 2;
-            GameScreen.hitTargetId = this.token;
+            GameScreen.markedToken = this.token;
         }
-        bodyAnim.advance(GameScreen.keyState);
-        moving = legAnim.advance(GameScreen.keyState);
+        bodyAnim.advance(GameScreen.frameTime);
+        moving = legAnim.advance(GameScreen.frameTime);
         if (stage == 0) {
             if (this.direction == 0) {
                 // When the walk animation ends (moving false), it restarts from the direction's

@@ -56,7 +56,7 @@ public final class FrameSet
         return frame;
     }
     
-    public final SpriteFrame getPartFrame(int groupIndex) 
+    public final SpriteFrame getFrame(int groupIndex) 
     {
         if (frameCache == null)
             frameCache = new SpriteFrame[getGroupCount()];
@@ -97,7 +97,7 @@ public final class FrameSet
             int refX       = ref << 10 >> 22;
             int refY       = ref << 20 >> 22;
 
-            SpriteFrame subFrame = getPartFrame(groupIndex);
+            SpriteFrame subFrame = getFrame(groupIndex);
 
             int offsetX = subFrame.getX(flags);
             int offsetY = subFrame.getY(flags);
@@ -195,7 +195,7 @@ public final class FrameSet
         return partHeaders[groupIndex] & 1023;
     }
 
-    public final void draw(Graphics g, int groupIndex, int x, int y, int flags) 
+    public final void drawFrame(Graphics g, int groupIndex, int x, int y, int flags) 
     {
         int groupHeader = groupHeaders[groupIndex];
 

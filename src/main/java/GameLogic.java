@@ -47,7 +47,7 @@ public final void update()
     }
 
     // keyState is passed as the elapsed amount. The result is false once a counted loop has ended.
-    boolean animating = sprite.advance(GameScreen.keyState);
+    boolean animating = sprite.advance(GameScreen.frameTime);
     short frame = sprite.frameIndex;
 
     // Finishing frame 7 or 8 on side 1, or frame 28 or 29 on side 0, ends the attack and clears
@@ -390,7 +390,7 @@ public final void render(Graphics g)
         sprite.frameIndex != 32 && sprite.frameIndex != 33 &&
         sprite.frameIndex != 10 && sprite.frameIndex != 11)
     {
-        game.crosshairRig.paint(g, playerX, playerY, 0);
+        game.crosshairRig.drawAt(g, playerX, playerY, 0);
     }
     // drawAt adds spriteX/Y only for this draw, so sprite.posX/posY keep just the animation's own
     // motion.

@@ -43,10 +43,10 @@ public final class GameScreen extends BaseCanvas implements Entity {
     public int pointerY;
 
     // Fonts
-    private BitmapFont fontSmall;
-    private BitmapFont fontLarge;
-    private BitmapFont fontMedium;
-    private BitmapFont fontTiny;
+    private GlyphFont fontSmall;
+    private GlyphFont fontLarge;
+    private GlyphFont fontMedium;
+    private GlyphFont fontTiny;
     public static final int FONT_SMALL = 1024;
     public static final int FONT_LARGE = 1026;
     public static final int FONT_MEDIUM = 1027;
@@ -133,11 +133,11 @@ public final class GameScreen extends BaseCanvas implements Entity {
     // Animations
     public FrameSet[] spriteSets;
     public FrameSet backgroundSprite;
-    public Animation playerRig;
-    public Animation crosshairRig;
+    public Sprite playerRig;
+    public Sprite crosshairRig;
     public FrameSet bulletSprite;
     public FrameSet weaponSprite;
-    public Animation weaponRig;
+    public Sprite weaponRig;
     public FrameSet hudSprite;
     public int hudX;
     public int hudY;
@@ -213,7 +213,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
     public int scaleX;
     public int scaleY;
     public int screenCount;
-    public TouchArea[] touchAreas;
+    public Zone[] touchAreas;
 
     public GameScreen(MIDlet midlet) {
         super(midlet);
@@ -238,10 +238,10 @@ public final class GameScreen extends BaseCanvas implements Entity {
             arrowUp = ResourceLoader.loadImage(IMG_ARROW_UP);
             textRenderer = new TextLayout(this);
             stringTable = new StringTable(1037);
-            fontSmall = BitmapFont.create(ResourceLoader.loadData(FONT_SMALL));
-            fontLarge = BitmapFont.create(ResourceLoader.loadData(FONT_LARGE));
-            fontMedium = BitmapFont.create(ResourceLoader.loadData(FONT_MEDIUM));
-            fontTiny = BitmapFont.create(ResourceLoader.loadData(FONT_TINY));
+            fontSmall = GlyphFont.create(ResourceLoader.loadData(FONT_SMALL));
+            fontLarge = GlyphFont.create(ResourceLoader.loadData(FONT_LARGE));
+            fontMedium = GlyphFont.create(ResourceLoader.loadData(FONT_MEDIUM));
+            fontTiny = GlyphFont.create(ResourceLoader.loadData(FONT_TINY));
             if (devMode) {
                 if (!unlocked) {
                     updateLoading();
@@ -280,7 +280,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
     }
 
     public final void update() {
-        // frameTime feeds every Animation.update call of this frame.
+        // frameTime feeds every Sprite.advance call of this frame.
         frameTime = super.tickTime;
         // Set by paintScreen while the display is wider than 240. All logic pauses until a paint
         // at a supported width clears it.
@@ -1157,6 +1157,10 @@ public final class GameScreen extends BaseCanvas implements Entity {
             sceneSprite = ResourceLoader.loadFrameSet(2048);
             sceneSprite.parts = ResourceLoader.loadData(2049);
         }
+        // The entry screen draws one cursor image per entry.
+        if (gameState == 23) {
+            cursorImages = new Image[] {ResourceLoader.loadImage(2051), ResourceLoader.loadImage(2052)};
+        }
     }
 
     private void loadResultImages() {
@@ -1587,7 +1591,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
     private void drawNameEntry(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        int textHeight = fontSmall.getHeight("WWWW");
+        int textHeight = fontSmall.stringHeight("WWWW");
         drawLabel(g, "New High Score!", 120, 160 - textHeight / 2 - 70, 17, (byte) 1);
         drawLabel(g, "Enter your Name", 120, 160 - textHeight / 2 - 50, 17, (byte) 1);
         drawLabel(g, playerName, 120, 160 - textHeight / 2 - 25, 17, (byte) 2);
@@ -1602,8 +1606,8 @@ public final class GameScreen extends BaseCanvas implements Entity {
             g.setColor(0x00FF00);
             // The underline starts at the selected letter's offset inside the centred name and is
             // as wide as that letter in the large font.
-            g.fillRect(120 - fontLarge.stringWidth(playerName) / 2 - 1 + fontLarge.substringWidth(playerName, 0, nameCursor),
-                    160 + textHeight / 2 + 1 - 25, fontLarge.substringWidth(playerName, nameCursor, 1), 3);
+            g.fillRect(120 - fontLarge.stringWidth(playerName) / 2 - 1 + fontLarge.stringWidthRange(playerName, 0, nameCursor),
+                    160 + textHeight / 2 + 1 - 25, fontLarge.stringWidthRange(playerName, nameCursor, 1), 3);
         }
         drawLabel(g, "Press Up and Down Arrow", 120, 160, 17, (byte) 1);
         drawSoftKeys(g);
@@ -1889,16 +1893,16 @@ public final class GameScreen extends BaseCanvas implements Entity {
             }
             backgroundSprite = ResourceLoader.loadFrameSet(11266);
             backgroundSprite.parts = ResourceLoader.loadData(11269);
-            playerRig = new Animation(backgroundSprite);
-            playerRig.setAnimation(1);
-            crosshairRig = new Animation(backgroundSprite);
-            crosshairRig.setAnimation(5);
+            playerRig = new Sprite(backgroundSprite);
+            playerRig.setFrame(1);
+            crosshairRig = new Sprite(backgroundSprite);
+            crosshairRig.setFrame(5);
             bulletSprite = ResourceLoader.loadFrameSet(11265);
             bulletSprite.parts = ResourceLoader.loadData(11268);
             weaponSprite = ResourceLoader.loadFrameSet(11264);
             weaponSprite.parts = ResourceLoader.loadData(11267);
-            weaponRig = new Animation(weaponSprite);
-            weaponRig.setAnimation(10);
+            weaponRig = new Sprite(weaponSprite);
+            weaponRig.setFrame(10);
             hudSprite = ResourceLoader.loadFrameSet(7168);
             hudSprite.parts = ResourceLoader.loadData(7169);
             cursorX = 120;
@@ -2026,14 +2030,14 @@ public final class GameScreen extends BaseCanvas implements Entity {
             // A shot needs the current weapon ready: not just hit, not emptied, not reloading, and
             // no player animation running other than 1. Control mode 0 spends one round per shot
             // here. Control mode 1 only toggles the burst, and updateWeapons spends its rounds.
-            if (!firedSide0 && side == 0 && !emptySide0 && !reloadingSide0 && (!onTarget || playerRig.animation == 1)) {
+            if (!firedSide0 && side == 0 && !emptySide0 && !reloadingSide0 && (!onTarget || playerRig.frameIndex == 1)) {
                 if (controlMode == 0 && ammoSide0 > 0) {
                     isFiring = true;
                     ammoSide0--;
                 } else if (controlMode == 1) {
                     isFiring = !isFiring;
                 }
-            } else if (!firedSide1 && side == 1 && !emptySide1 && !reloadingSide1 && (!onTarget || playerRig.animation == 1)
+            } else if (!firedSide1 && side == 1 && !emptySide1 && !reloadingSide1 && (!onTarget || playerRig.frameIndex == 1)
                     && fireMode == 0 && ammoSide1 > 0) {
                 isFiring = true;
                 ammoSide1--;
@@ -2055,14 +2059,14 @@ public final class GameScreen extends BaseCanvas implements Entity {
         if (fireOrSelectPressed() && (side == 0 && !outOfAmmo0 || side == 1 && !outOfAmmo1)) {
             cursorX = pointerX;
             cursorY = pointerY;
-            if (!firedSide0 && side == 0 && !emptySide0 && !reloadingSide0 && (!onTarget || playerRig.animation == 1)) {
+            if (!firedSide0 && side == 0 && !emptySide0 && !reloadingSide0 && (!onTarget || playerRig.frameIndex == 1)) {
                 if (controlMode == 0 && ammoSide0 > 0) {
                     isFiring = true;
                     ammoSide0--;
                 } else if (controlMode == 1) {
                     isFiring = !isFiring;
                 }
-            } else if (!firedSide1 && side == 1 && !emptySide1 && !reloadingSide1 && (!onTarget || playerRig.animation == 1)
+            } else if (!firedSide1 && side == 1 && !emptySide1 && !reloadingSide1 && (!onTarget || playerRig.frameIndex == 1)
                     && fireMode == 0 && ammoSide1 > 0) {
                 isFiring = true;
                 ammoSide1--;
@@ -2166,28 +2170,28 @@ public final class GameScreen extends BaseCanvas implements Entity {
             } else {
                 scrollPixels += 10;
             }
-            // The return of Animation.update is kept as onTarget. It holds back shots in
+            // The return of Sprite.advance is kept as onTarget. It holds back shots in
             // updateShooting and segment steps in advanceSegment.
-            onTarget = playerRig.update(frameTime);
-            boolean crosshairBusy = crosshairRig.update(frameTime);
+            onTarget = playerRig.advance(frameTime);
+            boolean crosshairBusy = crosshairRig.advance(frameTime);
             // Hit reactions 6 and 7 fall back to animation 5 once they finish.
-            if (!onTarget && (playerRig.animation == 6 || playerRig.animation == 7)) {
-                playerRig.setAnimation(5);
+            if (!onTarget && (playerRig.frameIndex == 6 || playerRig.frameIndex == 7)) {
+                playerRig.setFrame(5);
             }
             // When crosshair animation 3 finishes, a lock turns into carrying. When animation 4
             // finishes, the other side's aim point returns to the spawn point.
             if (!crosshairBusy) {
-                if (crosshairRig.animation == 3) {
+                if (crosshairRig.frameIndex == 3) {
                     carrying = true;
                     grabbing = false;
-                } else if (crosshairRig.animation == 4) {
+                } else if (crosshairRig.frameIndex == 4) {
                     aimPoints[0][0] = Actor.spawnX;
                     aimPoints[0][1] = Actor.spawnY;
                     aimPoints[0][3] = 0;
                     aimPoints[0][2] = 0;
                     hitPlayer = false;
                     carrying = false;
-                    crosshairRig.setAnimation(5);
+                    crosshairRig.setFrame(5);
                 }
             }
             for (int i = 0; i < hitLayers.length; i++) {
@@ -2205,8 +2209,8 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     // layer 3 at 70 percent, the same rates drawGameplay uses for near and mid
                     // objects. For example, scrollPixels 200 in slot 1 moves a layer 2 marker left
                     // by 160.
-                    if (((Actor) collidables[t].elementAt(j)).layer != 1 && ((Actor) collidables[t].elementAt(j)).layer != 0) {
-                        if (((Actor) collidables[t].elementAt(j)).layer == 2) {
+                    if (((Actor) collidables[t].elementAt(j)).direction != 1 && ((Actor) collidables[t].elementAt(j)).direction != 0) {
+                        if (((Actor) collidables[t].elementAt(j)).direction == 2) {
                             int offset;
                             if (((Actor) collidables[t].elementAt(j)).kind == 6) {
                                 insetX = 50;
@@ -2218,7 +2222,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
                                 offset = -10;
                             }
                             screenX = ((Actor) collidables[t].elementAt(j)).x - (scrollPixels - 640 * (t - 1)) * 80 / 100 + offset;
-                        } else if (((Actor) collidables[t].elementAt(j)).layer == 3) {
+                        } else if (((Actor) collidables[t].elementAt(j)).direction == 3) {
                             int offset;
                             if (((Actor) collidables[t].elementAt(j)).kind == 6) {
                                 insetX = 10;
@@ -2251,24 +2255,24 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     short height = ((Actor) collidables[t].elementAt(j)).height;
                     // Markers lying more than half a screen off either edge are not tested.
                     if (screenX + width > -120 && screenX - width < 240) {
-                        if (!hitLayers[((Actor) collidables[t].elementAt(j)).layer]) {
+                        if (!hitLayers[((Actor) collidables[t].elementAt(j)).direction]) {
                             // A marker 200 wide with insetX 35 is tested as a box 130 wide,
                             // centred on the marker. The crosshair is passed as a 1 by 1 box.
-                            hitLayers[((Actor) collidables[t].elementAt(j)).layer] = overlaps(screenX - width / 2 + insetX,
+                            hitLayers[((Actor) collidables[t].elementAt(j)).direction] = overlaps(screenX - width / 2 + insetX,
                                     screenY - height + insetY, width - 2 * insetX, height - insetY, cursorX, cursorY, 1, 1);
                             // lastHitType ends as the kind of the last marker tested on a layer
                             // not yet hit. It chooses the cover-hit reaction further down.
                             lastHitType = ((Actor) collidables[t].elementAt(j)).kind;
                             // While scrollSegment is 0, the first layer 1 marker starts the
                             // segment cycle.
-                            if (scrollSegment == 0 && ((Actor) collidables[t].elementAt(j)).layer == 1) {
+                            if (scrollSegment == 0 && ((Actor) collidables[t].elementAt(j)).direction == 1) {
                                 advanceSegment();
                             }
                         }
-                        if (!hitLayersAlt[((Actor) collidables[t].elementAt(j)).layer]) {
-                            hitLayersAlt[((Actor) collidables[t].elementAt(j)).layer] = overlaps(screenX - width / 2 + insetX,
+                        if (!hitLayersAlt[((Actor) collidables[t].elementAt(j)).direction]) {
+                            hitLayersAlt[((Actor) collidables[t].elementAt(j)).direction] = overlaps(screenX - width / 2 + insetX,
                                     screenY - height + insetY, width - 2 * insetX, height - insetY,
-                                    GameLogic.targetX, GameLogic.targetY, 1, 1);
+                                    GameLogic.playerX, GameLogic.playerY, 1, 1);
                         }
                     }
                 }
@@ -2299,12 +2303,12 @@ public final class GameScreen extends BaseCanvas implements Entity {
                 short shotX = ((Actor) enemyShots.elementAt(i)).x;
                 short shotY = ((Actor) enemyShots.elementAt(i)).y;
                 int token = ((Actor) enemyShots.elementAt(i)).token;
-                byte state = ((Actor) enemyShots.elementAt(i)).state;
-                byte layer = ((Actor) enemyShots.elementAt(i)).layer;
-                int offsetY = ((Actor) enemyShots.elementAt(i)).legAnim.offsetY(0);
-                int offsetX = ((Actor) enemyShots.elementAt(i)).legAnim.offsetX(0);
-                int shotWidth = ((Actor) enemyShots.elementAt(i)).bodyAnim.frameWidth(0);
-                int shotHeight = ((Actor) enemyShots.elementAt(i)).bodyAnim.frameHeight(0);
+                byte state = ((Actor) enemyShots.elementAt(i)).stage;
+                byte layer = ((Actor) enemyShots.elementAt(i)).direction;
+                int offsetY = ((Actor) enemyShots.elementAt(i)).legAnim.getPartY(0);
+                int offsetX = ((Actor) enemyShots.elementAt(i)).legAnim.getPartX(0);
+                int shotWidth = ((Actor) enemyShots.elementAt(i)).bodyAnim.getWidth(0);
+                int shotHeight = ((Actor) enemyShots.elementAt(i)).bodyAnim.getHeight(0);
                 boolean removed = false;
                 // An enemy leaving on the right re-enters at x -80 on the same row with the same
                 // token. On bonus screens only row 0 comes back.
@@ -2320,16 +2324,16 @@ public final class GameScreen extends BaseCanvas implements Entity {
                 if (!removed && shotX > -80 && shotX <= 280 && shotY > 0 && shotY <= 320) {
                     short posX = ((Actor) enemyShots.elementAt(i)).x;
                     short posY = ((Actor) enemyShots.elementAt(i)).y;
-                    if (isFiring && !hitLayers[layer] && ((Actor) enemyShots.elementAt(i)).state != 1 && !showHint) {
+                    if (isFiring && !hitLayers[layer] && ((Actor) enemyShots.elementAt(i)).stage != 1 && !showHint) {
                         // The hit box pads the enemy by 30 pixels on each side and 10 above and
                         // below. On a kill the crosshair snaps to the enemy and the score rises,
                         // up to a cap of 500 units. The break allows at most one kill per frame.
                         if (cursorX > posX - 30 && cursorX < posX + shotWidth + 30 && cursorY < posY + 10 && cursorY > posY - shotHeight - 10) {
-                            ((Actor) enemyShots.elementAt(i)).state = 1;
+                            ((Actor) enemyShots.elementAt(i)).stage = 1;
                             effects.addElement(new Actor(hudSprite.getFrame(12), (short) cursorX, (short) cursorY));
                             cursorX = posX + offsetX + 5;
                             cursorY = posY + offsetY + 5;
-                            playerRig.setAnimation(4);
+                            playerRig.setFrame(4);
                             if (scoreUnits < 500) {
                                 scoreUnits++;
                             }
@@ -2345,17 +2349,17 @@ public final class GameScreen extends BaseCanvas implements Entity {
                         // A shot at an enemy behind cover plays the cover-hit reaction for the
                         // kind of cover last tested, 6 or 5.
                         if (lastHitType == 6) {
-                            playerRig.setAnimation(6);
+                            playerRig.setFrame(6);
                         }
                         if (lastHitType == 5) {
-                            playerRig.setAnimation(7);
+                            playerRig.setFrame(7);
                         }
                     }
                     // The other side follows the enemy whose token is in aimPoints[0][3]. When
                     // that enemy dies, the lock is dropped and the aim point goes back to spawn.
                     if ((grabbing || carrying) && token == aimPoints[0][3] && layer != 3) {
-                        GameLogic.targetX = posX + offsetX + 10;
-                        GameLogic.targetY = posY + offsetY + 5;
+                        GameLogic.playerX = posX + offsetX + 10;
+                        GameLogic.playerY = posY + offsetY + 5;
                         if (state == 1) {
                             aimPoints[0][0] = Actor.spawnX;
                             aimPoints[0][1] = Actor.spawnY;
@@ -2364,7 +2368,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
                             hitPlayer = false;
                             carrying = false;
                             grabbing = false;
-                            crosshairRig.setAnimation(5);
+                            crosshairRig.setFrame(5);
                         }
                     }
                     // The other side fires only while its own weapon is not emptied, and only at
@@ -2372,19 +2376,19 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     // a later frame, once carrying, it kills and spends one round of its own
                     // weapon.
                     if ((side == 0 && !emptySide1 || side == 1 && !emptySide0) && state != 1 && !hitLayersAlt[layer]
-                            && GameLogic.targetX > posX + offsetX && GameLogic.targetX < posX + offsetX + 15
-                            && GameLogic.targetY < posY - 20 && GameLogic.targetY > posY + offsetY - 5) {
+                            && GameLogic.playerX > posX + offsetX && GameLogic.playerX < posX + offsetX + 15
+                            && GameLogic.playerY < posY - 20 && GameLogic.playerY > posY + offsetY - 5) {
                         if (!grabbing && !carrying) {
-                            crosshairRig.setAnimation(3);
+                            crosshairRig.setFrame(3);
                             grabbing = true;
                             aimPoints[0][3] = token;
                         }
-                        if (carrying && ((Actor) enemyShots.elementAt(i)).state != 1 && (side != 0 && ammoSide0 > 0 || side == 0 && ammoSide1 > 0)) {
+                        if (carrying && ((Actor) enemyShots.elementAt(i)).stage != 1 && (side != 0 && ammoSide0 > 0 || side == 0 && ammoSide1 > 0)) {
                             carrying = false;
-                            crosshairRig.setAnimation(4);
+                            crosshairRig.setFrame(4);
                             hitPlayer = true;
-                            ((Actor) enemyShots.elementAt(i)).state = 1;
-                            effects.addElement(new Actor(hudSprite.getFrame(12), (short) GameLogic.targetX, (short) GameLogic.targetY));
+                            ((Actor) enemyShots.elementAt(i)).stage = 1;
+                            effects.addElement(new Actor(hudSprite.getFrame(12), (short) GameLogic.playerX, (short) GameLogic.playerY));
                             if (scoreUnits < 500) {
                                 scoreUnits++;
                                 // bonusCount counts kills made by the other side.
@@ -2443,7 +2447,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
      * is running.
      */
     private void advanceSegment() {
-        if (!onTarget || playerRig.animation != 4) {
+        if (!onTarget || playerRig.frameIndex != 4) {
             if (!bonusRound) {
                 if (scrollSegment < spawnBase) {
                     scrollSegment = spawnBase + 1;
@@ -2489,34 +2493,34 @@ public final class GameScreen extends BaseCanvas implements Entity {
         side = side == 1 ? 0 : 1;
         if (side == 1) {
             Actor.spawnX = 120;
-            playerRig.setAnimation(1);
-            crosshairRig.setAnimation(3);
-            weaponRig.setAnimation(15);
-            sceneRenderer.weaponAnim.setAnimation(3);
+            playerRig.setFrame(1);
+            crosshairRig.setFrame(3);
+            weaponRig.setFrame(15);
+            sceneRenderer.sprite.setFrame(3);
             autoAim = true;
             hudX = 200;
             hudY = 295;
-            GameLogic.weaponX = 33;
-            GameLogic.weaponY = 295;
+            GameLogic.spriteX = 33;
+            GameLogic.spriteY = 295;
         } else {
             Actor.spawnX = 120;
-            playerRig.setAnimation(1);
-            crosshairRig.setAnimation(3);
-            sceneRenderer.weaponAnim.setAnimation(15);
-            weaponRig.setAnimation(3);
+            playerRig.setFrame(1);
+            crosshairRig.setFrame(3);
+            sceneRenderer.sprite.setFrame(15);
+            weaponRig.setFrame(3);
             hudX = 33;
             hudY = 295;
-            GameLogic.weaponX = 200;
-            GameLogic.weaponY = 295;
+            GameLogic.spriteX = 200;
+            GameLogic.spriteY = 295;
         }
         aimPoints[0][0] = Actor.spawnX;
         aimPoints[0][1] = Actor.spawnY;
         int oldX = cursorX;
         int oldY = cursorY;
-        cursorX = GameLogic.targetX;
-        cursorY = GameLogic.targetY;
-        GameLogic.targetX = oldX;
-        GameLogic.targetY = oldY;
+        cursorX = GameLogic.playerX;
+        cursorY = GameLogic.playerY;
+        GameLogic.playerX = oldX;
+        GameLogic.playerY = oldY;
         switchPending = false;
         requestRepaint();
         firedSide0 = false;
@@ -2586,11 +2590,11 @@ public final class GameScreen extends BaseCanvas implements Entity {
         // Play continues while both sides have health, or while no death animation (9 or 30) has
         // gone past frame 4. Otherwise result 3 ends the level.
         if (healthSide0 > 0 && healthSide1 > 0
-                || (weaponRig.animation != 9 || weaponRig.frame <= 4) && (weaponRig.animation != 30 || weaponRig.frame <= 4)
-                && (sceneRenderer.weaponAnim.animation != 9 || sceneRenderer.weaponAnim.frame <= 4)
-                && (sceneRenderer.weaponAnim.animation != 30 || sceneRenderer.weaponAnim.frame <= 4)) {
-            boolean busy = weaponRig.update(frameTime);
-            short anim = weaponRig.animation;
+                || (weaponRig.frameIndex != 9 || weaponRig.partIndex <= 4) && (weaponRig.frameIndex != 30 || weaponRig.partIndex <= 4)
+                && (sceneRenderer.sprite.frameIndex != 9 || sceneRenderer.sprite.partIndex <= 4)
+                && (sceneRenderer.sprite.frameIndex != 30 || sceneRenderer.sprite.partIndex <= 4)) {
+            boolean busy = weaponRig.advance(frameTime);
+            short anim = weaponRig.frameIndex;
             if (side == 0 && !busy && (anim == 7 || anim == 8 || anim == 44 || anim == 45)) {
                 firedSide0 = false;
             } else if (side == 1 && !busy && (anim == 28 || anim == 29)) {
@@ -2620,13 +2624,13 @@ public final class GameScreen extends BaseCanvas implements Entity {
                         if (firedSide0) {
                             if (controlMode == 0) {
                                 if (anim != 7) {
-                                    weaponRig.setAnimation(7);
+                                    weaponRig.setFrame(7);
                                     healthSide0 -= usedBonus0 ? 6 : 3;
                                     usedBonus0 = false;
                                 }
                             } else if (controlMode == 1) {
                                 if (anim != 44) {
-                                    weaponRig.setAnimation(44);
+                                    weaponRig.setFrame(44);
                                     healthSide0 -= usedBonus0 ? 6 : 3;
                                     usedBonus0 = false;
                                 }
@@ -2634,28 +2638,28 @@ public final class GameScreen extends BaseCanvas implements Entity {
                             }
                         } else if (healthSide0 <= 0) {
                             if (anim != 9) {
-                                weaponRig.setAnimation(9);
+                                weaponRig.setFrame(9);
                             }
                             isFiring = false;
                         } else if (reloadingSide0) {
                             if (controlMode == 0) {
                                 if (anim != 0) {
-                                    weaponRig.setAnimation(0);
+                                    weaponRig.setFrame(0);
                                 }
                             } else if (controlMode == 1) {
                                 if (anim != 32) {
-                                    weaponRig.setAnimation(32);
+                                    weaponRig.setFrame(32);
                                 }
                                 isFiring = false;
                             }
                         } else if (ammoSide0 <= 0) {
                             if (controlMode == 0) {
                                 if (anim != 6) {
-                                    weaponRig.setAnimation(6);
+                                    weaponRig.setFrame(6);
                                     emptySide0 = true;
                                 }
                             } else if (controlMode == 1 && anim != 33) {
-                                weaponRig.setAnimation(33);
+                                weaponRig.setFrame(33);
                                 emptySide0 = true;
                                 isFiring = false;
                             }
@@ -2663,10 +2667,10 @@ public final class GameScreen extends BaseCanvas implements Entity {
                             if (controlMode == 0) {
                                 if (isFiring) {
                                     if (anim != 17) {
-                                        weaponRig.setAnimation(17);
+                                        weaponRig.setFrame(17);
                                     }
                                 } else if (anim != 1) {
-                                    weaponRig.setAnimation(1);
+                                    weaponRig.setFrame(1);
                                 }
                             } else if (controlMode == 1) {
                                 if (isFiring) {
@@ -2674,98 +2678,98 @@ public final class GameScreen extends BaseCanvas implements Entity {
                                     // burst animation restarts and spends one round on every
                                     // frame, and a 30 round clip lasts 30 frames.
                                     if (anim != 39 || !busy) {
-                                        weaponRig.setAnimation(39);
+                                        weaponRig.setFrame(39);
                                         ammoSide0--;
                                     }
                                 } else if (anim != 34) {
-                                    weaponRig.setAnimation(34);
+                                    weaponRig.setFrame(34);
                                 }
                             }
                         } else if (cursorX > 153) {
                             if (controlMode == 0) {
                                 if (isFiring) {
                                     if (anim != 18) {
-                                        weaponRig.setAnimation(18);
+                                        weaponRig.setFrame(18);
                                     }
                                 } else if (anim != 2) {
-                                    weaponRig.setAnimation(2);
+                                    weaponRig.setFrame(2);
                                 }
                             } else if (controlMode == 1) {
                                 if (isFiring) {
                                     if (anim != 40 || !busy) {
-                                        weaponRig.setAnimation(40);
+                                        weaponRig.setFrame(40);
                                         ammoSide0--;
                                     }
                                 } else if (anim != 35) {
-                                    weaponRig.setAnimation(35);
+                                    weaponRig.setFrame(35);
                                 }
                             }
                         } else if (cursorX > 120) {
                             if (controlMode == 0) {
                                 if (isFiring) {
                                     if (anim != 19) {
-                                        weaponRig.setAnimation(19);
+                                        weaponRig.setFrame(19);
                                     }
                                 } else if (anim != 3) {
-                                    weaponRig.setAnimation(3);
+                                    weaponRig.setFrame(3);
                                 }
                             } else if (controlMode == 1) {
                                 if (isFiring) {
                                     if (anim != 41 || !busy) {
-                                        weaponRig.setAnimation(41);
+                                        weaponRig.setFrame(41);
                                         ammoSide0--;
                                     }
                                 } else if (anim != 36) {
-                                    weaponRig.setAnimation(36);
+                                    weaponRig.setFrame(36);
                                 }
                             }
                         } else if (cursorX > 86) {
                             if (controlMode == 0) {
                                 if (isFiring) {
                                     if (anim != 20) {
-                                        weaponRig.setAnimation(20);
+                                        weaponRig.setFrame(20);
                                     }
                                 } else if (anim != 4) {
-                                    weaponRig.setAnimation(4);
+                                    weaponRig.setFrame(4);
                                 }
                             } else if (controlMode == 1) {
                                 if (isFiring) {
                                     if (anim != 42 || !busy) {
-                                        weaponRig.setAnimation(42);
+                                        weaponRig.setFrame(42);
                                         ammoSide0--;
                                     }
                                 } else if (anim != 37) {
-                                    weaponRig.setAnimation(37);
+                                    weaponRig.setFrame(37);
                                 }
                             }
                         } else if (cursorX > 0) {
                             if (controlMode == 0) {
                                 if (isFiring) {
                                     if (anim != 21) {
-                                        weaponRig.setAnimation(21);
+                                        weaponRig.setFrame(21);
                                     }
                                 } else if (anim != 5) {
-                                    weaponRig.setAnimation(5);
+                                    weaponRig.setFrame(5);
                                 }
                             } else if (controlMode == 1) {
                                 if (isFiring) {
                                     if (anim != 43 || !busy) {
-                                        weaponRig.setAnimation(43);
+                                        weaponRig.setFrame(43);
                                         ammoSide0--;
                                     }
                                 } else if (anim != 38) {
-                                    weaponRig.setAnimation(38);
+                                    weaponRig.setFrame(38);
                                 }
                             }
                         }
                     } else if (side == 0 && outOfAmmo0) {
                         if (controlMode == 0) {
                             if (anim != 0) {
-                                weaponRig.setAnimation(0);
+                                weaponRig.setFrame(0);
                             }
                         } else if (controlMode == 1) {
                             if (anim != 32) {
-                                weaponRig.setAnimation(32);
+                                weaponRig.setFrame(32);
                             }
                             isFiring = false;
                         }
@@ -2777,82 +2781,82 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     if (fireMode == 0) {
                         if (firedSide1) {
                             if (anim != 28) {
-                                weaponRig.setAnimation(28);
+                                weaponRig.setFrame(28);
                                 healthSide1 -= usedBonus1 ? 6 : 3;
                                 usedBonus1 = false;
                                 return;
                             }
                         } else if (healthSide1 <= 0) {
                             if (anim != 30) {
-                                weaponRig.setAnimation(30);
+                                weaponRig.setFrame(30);
                                 return;
                             }
                         } else if (reloadingSide1) {
                             if (anim != 10) {
-                                weaponRig.setAnimation(10);
+                                weaponRig.setFrame(10);
                                 return;
                             }
                         } else if (ammoSide1 <= 0) {
                             if (anim != 11) {
-                                weaponRig.setAnimation(11);
+                                weaponRig.setFrame(11);
                                 emptySide1 = true;
                                 return;
                             }
                         } else if (cursorX > 186) {
                             if (isFiring) {
                                 if (anim != 27) {
-                                    weaponRig.setAnimation(27);
+                                    weaponRig.setFrame(27);
                                     return;
                                 }
                             } else if (anim != 16) {
-                                weaponRig.setAnimation(16);
+                                weaponRig.setFrame(16);
                                 return;
                             }
                         } else if (cursorX > 153) {
                             if (isFiring) {
                                 if (anim != 26) {
-                                    weaponRig.setAnimation(26);
+                                    weaponRig.setFrame(26);
                                     return;
                                 }
                             } else if (anim != 15) {
-                                weaponRig.setAnimation(15);
+                                weaponRig.setFrame(15);
                                 return;
                             }
                         } else if (cursorX > 120) {
                             if (isFiring) {
                                 if (anim != 24) {
-                                    weaponRig.setAnimation(24);
+                                    weaponRig.setFrame(24);
                                     return;
                                 }
                             } else if (anim != 14) {
-                                weaponRig.setAnimation(14);
+                                weaponRig.setFrame(14);
                                 return;
                             }
                         } else if (cursorX > 86) {
                             if (isFiring) {
                                 if (anim != 23) {
-                                    weaponRig.setAnimation(23);
+                                    weaponRig.setFrame(23);
                                     return;
                                 }
                             } else if (anim != 13) {
-                                weaponRig.setAnimation(13);
+                                weaponRig.setFrame(13);
                                 return;
                             }
                         } else if (cursorX > 53) {
                             if (isFiring) {
                                 if (anim != 22) {
-                                    weaponRig.setAnimation(22);
+                                    weaponRig.setFrame(22);
                                     return;
                                 }
                             } else if (anim != 12) {
-                                weaponRig.setAnimation(12);
+                                weaponRig.setFrame(12);
                                 return;
                             }
                         }
                     }
                 } else if (side == 1 && outOfAmmo1) {
                     if (anim != 10) {
-                        weaponRig.setAnimation(10);
+                        weaponRig.setFrame(10);
                     }
                     reloadingSide1 = true;
                 }
@@ -2984,11 +2988,11 @@ public final class GameScreen extends BaseCanvas implements Entity {
             if (scrollDirection) {
                 sceneY--;
                 hudY--;
-                GameLogic.weaponY--;
+                GameLogic.spriteY--;
             } else {
                 sceneY++;
                 hudY++;
-                GameLogic.weaponY++;
+                GameLogic.spriteY++;
             }
         }
         g.setColor(168, 197, 207);
@@ -3033,7 +3037,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
         // unless showHint is set.
         if (!messageShowing || showHint) {
             for (int i = 0; i < enemyShots.size(); i++) {
-                if (((Actor) enemyShots.elementAt(i)).layer == 3) {
+                if (((Actor) enemyShots.elementAt(i)).direction == 3) {
                     ((Actor) enemyShots.elementAt(i)).paint(g, 0, 0);
                 }
             }
@@ -3047,7 +3051,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
         }
         if (!messageShowing || showHint) {
             for (int i = 0; i < enemyShots.size(); i++) {
-                if (((Actor) enemyShots.elementAt(i)).layer == 2) {
+                if (((Actor) enemyShots.elementAt(i)).direction == 2) {
                     ((Actor) enemyShots.elementAt(i)).paint(g, 0, 0);
                 }
             }
@@ -3061,7 +3065,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
         }
         if (!messageShowing || showHint) {
             for (int i = 0; i < enemyShots.size(); i++) {
-                if (((Actor) enemyShots.elementAt(i)).layer == 1) {
+                if (((Actor) enemyShots.elementAt(i)).direction == 1) {
                     ((Actor) enemyShots.elementAt(i)).paint(g, 0, 0);
                 }
             }
@@ -3075,7 +3079,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
         }
         if (!messageShowing || showHint) {
             for (int i = 0; i < enemyShots.size(); i++) {
-                if (((Actor) enemyShots.elementAt(i)).layer == 0) {
+                if (((Actor) enemyShots.elementAt(i)).direction == 0) {
                     ((Actor) enemyShots.elementAt(i)).paint(g, 0, 0);
                 }
             }
@@ -3092,10 +3096,10 @@ public final class GameScreen extends BaseCanvas implements Entity {
         // The crosshair is hidden while the current weapon reloads, is empty or has just been hit.
         if ((side == 0 && !reloadingSide0 && !emptySide0 && !firedSide0 || side == 1 && !reloadingSide1 && !emptySide1 && !firedSide1)
                 && !messageShowing) {
-            playerRig.draw(g, cursorX, cursorY, 0);
+            playerRig.drawAt(g, cursorX, cursorY, 0);
         }
-        sceneRenderer.paint(g);
-        weaponRig.draw(g, hudX, hudY, 0);
+        sceneRenderer.render(g);
+        weaponRig.drawAt(g, hudX, hudY, 0);
         backgroundSprite.drawFrame(g, 10, 0, sceneY, 0);
         drawHud(g);
         drawSoftKeys(g);
@@ -3174,7 +3178,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
             hudSprite.drawFrame(g, 14, cursorX, cursorY, 0);
         }
         for (int i = 0; i < effects.size(); i++) {
-            ((Actor) effects.elementAt(i)).paintEffect(g);
+            ((Actor) effects.elementAt(i)).paintAt(g);
         }
         // Pads the score to five digits. Totals are multiples of 10 up to 5000, so 50 shows as
         // 00050 and 0 as 00000.
@@ -3206,7 +3210,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
             hudSprite.drawFrame(g, 9, 120, 220, 0);
         }
         if (messageId == 49) {
-            playerRig.draw(g, 120, 170, 0);
+            playerRig.drawAt(g, 120, 170, 0);
         }
     }
 
@@ -3446,7 +3450,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
     }
 
     private static void addTouchArea(byte id, int x, int y, int width, int height) {
-        TouchManager.add(TouchArea.create(id, x, y, width, height));
+        TouchManager.add(Zone.create(id, x, y, width, height));
     }
 
     /**
@@ -3513,21 +3517,21 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     // The switch and reload areas sit over the two weapon icons and trade places
                     // with side.
                     if (side == 0) {
-                        addTouchArea((byte) 10, 180, 295 - sceneRenderer.weaponAnim.frameHeight(0), 60,
-                                sceneRenderer.weaponAnim.frameHeight(0));
-                        addTouchArea((byte) 16, 33 - sceneRenderer.weaponAnim.frameWidth(0) / 2,
-                                295 - sceneRenderer.weaponAnim.frameHeight(0), 60, sceneRenderer.weaponAnim.frameHeight(0));
+                        addTouchArea((byte) 10, 180, 295 - sceneRenderer.sprite.getHeight(0), 60,
+                                sceneRenderer.sprite.getHeight(0));
+                        addTouchArea((byte) 16, 33 - sceneRenderer.sprite.getWidth(0) / 2,
+                                295 - sceneRenderer.sprite.getHeight(0), 60, sceneRenderer.sprite.getHeight(0));
                     } else if (side == 1) {
-                        addTouchArea((byte) 16, 180, 295 - sceneRenderer.weaponAnim.frameHeight(0), 60,
-                                sceneRenderer.weaponAnim.frameHeight(0));
-                        addTouchArea((byte) 10, 33 - sceneRenderer.weaponAnim.frameWidth(0) / 2,
-                                295 - sceneRenderer.weaponAnim.frameHeight(0), 60, sceneRenderer.weaponAnim.frameHeight(0));
+                        addTouchArea((byte) 16, 180, 295 - sceneRenderer.sprite.getHeight(0), 60,
+                                sceneRenderer.sprite.getHeight(0));
+                        addTouchArea((byte) 10, 33 - sceneRenderer.sprite.getWidth(0) / 2,
+                                295 - sceneRenderer.sprite.getHeight(0), 60, sceneRenderer.sprite.getHeight(0));
                     }
                     addTouchArea((byte) 29, 190, 280, 50, 40);
                 }
             }
         }
-        touchAreas = new TouchArea[TouchManager.count((byte) 0)];
+        touchAreas = new Zone[TouchManager.count((byte) 0)];
         TouchManager.copyTo(touchAreas, (byte) 0);
     }
 }

@@ -12,9 +12,9 @@ public class GlyphFont {
      */
     private Font font = Font.getFont(0, 0, 0);
     private int spacing = 1;
-    private SpriteFrame[] glyphs;
+    private SpritePart[] glyphs;
 
-    public static GlyphFont create(SpriteFrame[] frames) {
+    public static GlyphFont create(SpritePart[] frames) {
         GlyphFont font = new GlyphFont();
         font.setGlyphs(frames);
         return font;
@@ -24,7 +24,7 @@ public class GlyphFont {
         return this.glyphs != null;
     }
 
-    public SpriteFrame[] getGlyphs() {
+    public SpritePart[] getGlyphs() {
         return glyphs;
     }
 
@@ -32,7 +32,7 @@ public class GlyphFont {
      * Frames 0, 1, 2 and 6 also carry font-wide values in boxHeight: height, baseline, advance of
      * a missing character and flags. The array therefore needs at least seven frames.
      */
-    public void setGlyphs(SpriteFrame[] frames) {
+    public void setGlyphs(SpritePart[] frames) {
         glyphs = frames;
         // A boxHeight of 255 in frames[3] marks an unconverted array. Clearing it makes a second
         // call on the same array skip the conversion.
@@ -42,7 +42,7 @@ public class GlyphFont {
         frames[3].boxHeight = 0;
         short width = 0;
         for (int i = 0; i < frames.length; ++i) {
-            SpriteFrame glyph = frames[i];
+            SpritePart glyph = frames[i];
             // x and y hold the high and low bytes of the gap to the previous character, so the
             // running sum is the character code. Example: gaps 65, 1, 1 give 'A', 'B', 'C'. Codes
             // must rise for findGlyph's binary search to work.
@@ -55,8 +55,8 @@ public class GlyphFont {
         }
     }
 
-    public SpriteFrame findGlyph(char ch) {
-        SpriteFrame result = null;
+    public SpritePart findGlyph(char ch) {
+        SpritePart result = null;
         if (glyphs != null) {
             int first = 0;
             int last = glyphs.length - 1;
@@ -128,7 +128,7 @@ public class GlyphFont {
             int i = offset;
             int end = length + offset;
             while (i < end) {
-                SpriteFrame glyph = findGlyph(chars[i]);
+                SpritePart glyph = findGlyph(chars[i]);
                 if (glyph != null) {
                     width += glyph.boxWidth;
                 } else {
@@ -146,7 +146,7 @@ public class GlyphFont {
     private int leftBearing(char[] chars, int offset) {
         short result = 0;
         if (glyphs != null && offset < chars.length) {
-            SpriteFrame glyph = findGlyph(chars[offset]);
+            SpritePart glyph = findGlyph(chars[offset]);
             if (glyph != null) {
                 result = glyph.x;
             }
@@ -161,7 +161,7 @@ public class GlyphFont {
             int width = 0;
             int glyphWidth = 0;
             while (i < end) {
-                SpriteFrame glyph = findGlyph(chars[i]);
+                SpritePart glyph = findGlyph(chars[i]);
                 if (glyph != null) {
                     // Width runs to the right edge of the last found glyph's ink, not its full
                     // advance, and trailing characters without glyphs add nothing. Example:
@@ -202,7 +202,7 @@ public class GlyphFont {
             int maxHeight = 0;
             int end = offset + length;
             for (int i = offset; i < end; ++i) {
-                SpriteFrame glyph = findGlyph(buffer[i]);
+                SpritePart glyph = findGlyph(buffer[i]);
                 if (glyph != null) {
                     int glyphHeight = glyph.y + glyph.height;
                     if (maxHeight < glyphHeight) {
@@ -250,9 +250,9 @@ public class GlyphFont {
             int i = offset;
             int end = length + offset;
             while (i < end) {
-                SpriteFrame glyph = findGlyph(text[i]);
+                SpritePart glyph = findGlyph(text[i]);
                 if (glyph != null) {
-                    glyph.draw(graphics, x + width, y, 0);
+                    glyph.paint(graphics, x + width, y, 0);
                     width += glyph.boxWidth;
                 } else {
                     width += glyphs[2].boxHeight;

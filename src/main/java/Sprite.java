@@ -224,7 +224,7 @@ public final class Sprite extends Renderable
 
         int data = frameSet.frameRefs[dataOffset + lastPart] >>> 22;
 
-        frameSet.draw(g, data, posX, posY, flags); 
+        frameSet.drawFrame(g, data, posX, posY, flags); 
         // Clearing level lets the next advance choose a part of any level again.
         level = 0;
     }

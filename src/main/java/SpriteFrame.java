@@ -54,6 +54,6 @@ public final class SpriteFrame extends Renderable {
     public final void paint(Graphics baseLayer, int xOrigin, int yOrigin, int flags) {
         // The mirror flags reach the FrameSet unchanged; getX/getY only supply the matching
         // offsets.
-        sourceRef.draw(baseLayer, imageIndex, xOrigin, yOrigin, flags);
+        sourceRef.drawFrame(baseLayer, imageIndex, xOrigin, yOrigin, flags);
     }
 }

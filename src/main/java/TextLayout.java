@@ -14,11 +14,11 @@ public final class TextLayout
     
     public int width;
 
-    private Font font;
+    private GlyphFont font;
 
     private static final char[] breakChars = new char[] { ' ', '@', '-' };
 
-    public TextLayout(Canvas canvas) 
+    public TextLayout(BaseCanvas canvas) 
     {
         reset();
     }
@@ -27,7 +27,7 @@ public final class TextLayout
      * x is the anchor for the alignment in flags: the middle of width for HCENTER, or its right
      * edge for RIGHT.
      */
-    public final void paint(Graphics graphics, int x, int y, int flags) 
+    public final void draw(Graphics graphics, int x, int y, int flags) 
     {
         if (text == null)
             return;
@@ -51,7 +51,7 @@ public final class TextLayout
         startY = y;
 
         int lineHeight;
-        lineHeight = getLineHeight();
+        lineHeight = lineHeight();
 
         int clipBottom;
         clipBottom = clipY + clipHeight;
@@ -78,7 +78,7 @@ public final class TextLayout
 
             // Empty lines are not drawn but still take up their height.
             if (offsetB > 0)
-                font.drawText(graphics, text, offsetA, offsetB, finalX, startY, flags);
+                font.drawStringRange(graphics, text, offsetA, offsetB, finalX, startY, flags);
 
             startY += lineHeight;
         }
@@ -88,7 +88,7 @@ public final class TextLayout
      * Returns the line count. Each line is stored as a start and a length in shorts, so offsets
      * past 32767 do not fit.
      */
-    public final int layout(Font font, String line, int width) 
+    public final int setText(GlyphFont font, String line, int width) 
     {
         this.text  = line;
         this.width = width;
@@ -177,7 +177,7 @@ public final class TextLayout
                         delimiter = breakCharSet[t];
 
                         int index;
-                        index = TextUtil.lastIndexOf(line, delimiter, lineStart + 1, lineEnd);
+                        index = line.lastIndexOf(delimiter, lineEnd - 1);
 
                         // Among the break chars, the one found latest in the line wins.
                         if (bestBreak < index) 
@@ -221,15 +221,15 @@ public final class TextLayout
         }
 
         this.lineBounds = lineBounds;
-        return getLineCount();
+        return lineCount();
     }
     
-    public final int getLineCount() 
+    public final int lineCount() 
     {
         return lineBounds.length >> 1;
     }
 
-    public final int getLineHeight() {
+    public final int lineHeight() {
         return fontHeight + leading;
     }
 
