@@ -340,6 +340,8 @@ public class MakeBanks {
     static void bank10() {
         for (int level = 0; level < 4; level++) {
             map = new ByteArrayOutputStream();
+            bits = 0;
+            bitCount = 0;
             List<int[]> objects = new ArrayList<>();
             for (int s = 0; s < 8; s++) {
                 int x = s * 640;

@@ -34,6 +34,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     private final MIDlet midlet;
     private volatile boolean running;
     private boolean started;
+    private volatile boolean ready;   // set once event 0 has set the game up
+    private boolean destroyed;        // the MIDlet has ended: nothing paints any more
     private volatile boolean visible;
     private int     frameDelay = 80;
     private int     idleDelay = 800;
@@ -83,6 +85,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         if (!started) {
             started = true;
             handleEvent(0);
+            ready = true;
         }
         while (running) {
             long start = System.currentTimeMillis();
@@ -129,8 +132,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         update();
         frameKeys = 0;
         frameAreas = 0;
-        repaint();
-        serviceRepaints();
+        if (!destroyed) {
+            repaint();
+            serviceRepaints();
+        }
     }
 
     public void showNotify() {
@@ -158,11 +163,16 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public void performAction(int action) {
         if (action == 3) {
             exit(3);
+            destroyed = true;
             midlet.notifyDestroyed();
         }
     }
 
     protected void paint(Graphics g) {
+        // The display may paint before event 0 has loaded what the first screen draws.
+        if (!ready) {
+            return;
+        }
         refresh();
         paintScreen(g);
     }

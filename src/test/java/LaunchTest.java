@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: the launch, on the game's own loop, from the splash to the main menu. */
+public class LaunchTest {
+
+    @Test
+    public void splashThenBannerThenMenuOnFire() throws Exception {
+        Phone.start("memory");
+        assertTrue(Phone.log.toString().contains("DATA_READ created"));
+        assertNull("nothing is saved at the start", BaseCanvas.loadRecord(0));
+        long start = System.currentTimeMillis();
+        while (Phone.state() == 1 && System.currentTimeMillis() - start < 10000) {
+            Thread.sleep(20);
+        }
+        // 30 splash frames at 80 ms each
+        assertTrue(System.currentTimeMillis() - start > 1500);
+        assertEquals(3, Phone.state());
+        Phone.screen.keyPressed(Phone.screen.getKeyCode(Canvas.FIRE));
+        while (Phone.state() == 3 && System.currentTimeMillis() - start < 15000) {
+            Thread.sleep(20);
+        }
+        assertEquals(4, Phone.state());
+        Thread.sleep(300);
+        assertEquals("the backdrop holds the 8 screens of map 10240", 8, Phone.screen.screenCount);
+        assertNotNull(Phone.screen.sceneSprite);
+    }
+}

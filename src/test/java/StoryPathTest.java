@@ -1,0 +1,26 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 6: profile, secret info and mission lead to play on the final level; back leaves each. */
+public class StoryPathTest {
+
+    @Test
+    public void storyScreensLeadToTheFinalLevel() throws Exception {
+        Phone.startStepped();
+        Phone.toMenu();
+        int[] path = {6, 7, 22};
+        for (int depth = 0; depth < path.length; depth++) {
+            Phone.ok();
+            Phone.until("profile", 10, () -> Phone.state() == 6);
+            for (int i = 1; i <= depth; i++) {
+                Phone.ok();
+                assertEquals(path[i], Phone.state());
+            }
+            Phone.back();
+            assertEquals("back on " + path[depth], 4, Phone.state());
+        }
+        Phone.toFinalLevel();
+        assertEquals(3, Phone.screen.level);
+    }
+}
