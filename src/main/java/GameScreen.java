@@ -895,7 +895,6 @@ public final class GameScreen extends BaseCanvas implements Entity {
      * 20 and 30, and play starts at 40. In devMode every step runs in a single frame.
      */
     private void updateLoading() {
-        autoPlay = true;
         result = 0;
         if (frameTicker < 40) {
             frameTicker++;
@@ -916,6 +915,9 @@ public final class GameScreen extends BaseCanvas implements Entity {
             default:
                 break;
         }
+        // Set after the setup, whose restart() clears it, so it also holds when devMode runs every
+        // step in this one frame.
+        autoPlay = true;
         if (frameTicker == 40 || devMode) {
             gameState = 18;
             if (messageShowing) {

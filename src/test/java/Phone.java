@@ -57,6 +57,26 @@ final class Phone {
         assertTrue(what, condition.holds());
     }
 
+    /** Steps like until, closing with OK any message that stops play on the way. */
+    static void playUntil(String what, int max, Condition condition) {
+        for (int i = 0; i < max && !condition.holds(); i++) {
+            if (Phone.screen.messageShowing) {
+                ok();
+            } else {
+                frames(1);
+            }
+        }
+        assertTrue(what, condition.holds());
+    }
+
+    /** Waits, with the game on its own loop, until the condition holds. */
+    static void waitFor(String what, Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.holds());
+    }
+
     interface Condition {
         boolean holds();
     }
@@ -114,7 +134,6 @@ final class Phone {
         ok();
         ok();
         ok();
-        assertTrue("loading", state() == 17);
         until("play", 45, () -> state() == 18);
     }
 }

@@ -20,7 +20,15 @@ public class StoryPathTest {
             Phone.back();
             assertEquals("back on " + path[depth], 4, Phone.state());
         }
-        Phone.toFinalLevel();
+        Phone.ok();
+        Phone.until("profile", 10, () -> Phone.state() == 6);
+        Phone.ok();
+        Phone.ok();
+        Phone.ok();
+        assertEquals("loading", 17, Phone.state());
+        Phone.frames(38);
+        assertEquals(17, Phone.state());
+        Phone.until("play after 40 loading frames", 3, () -> Phone.state() == 18);
         assertEquals(3, Phone.screen.level);
     }
 }
