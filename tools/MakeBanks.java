@@ -426,15 +426,15 @@ public class MakeBanks {
                 {8, 6, 0, 0}},
                 enemy, enemyGroups);
 
-        // 11266 crosshairs and overlays: group 0 ground strip, 1 crosshair, 2 locking, 3 kill
+        // 11266 crosshairs and overlays: group 0 bottom line, 1 crosshair, 2 locking, 3 kill
         int[][] cross = {anim(-1, 0, 1), anim(-1, 0, 1), anim(-1, 0, 1), anim(1, 1, 2, 1, 2, 1),
                 anim(1, 0, 3, 1, 3), anim(1, 0, 1), anim(1, 1, 2, 1), anim(1, 1, 2, 1)};
         int[][] crossGroups = emptyGroups(11);
-        crossGroups[0] = new int[] {0, 0, -30};
+        crossGroups[0] = new int[] {0, 0, -4};
         crossGroups[1] = new int[] {1, -6, -1, 2, -1, -6};
         crossGroups[2] = new int[] {1, -10, -1, 1, -2, -1, 2, -1, -10, 2, -1, 2};
         crossGroups[3] = new int[] {3, -8, -8};
-        sprite(11, 2, 5, 8, 0xE02828, new int[][] {{240, 30, 0, 0}, {12, 2, 0, 0}, {2, 12, 0, 0}, {16, 16, 0, 0}},
+        sprite(11, 2, 5, 8, 0xE02828, new int[][] {{240, 4, 0, 0}, {12, 2, 0, 0}, {2, 12, 0, 0}, {16, 16, 0, 0}},
                 cross, crossGroups);
         write(11);
     }
