@@ -158,7 +158,7 @@ public final class Actor implements Entity {
         if (GameScreen.markedToken == this.token && this.x >= 160) {
             GameScreen.markedToken = 0;
         }
-        // Only one actor holds hitTargetId at a time. Claiming it switches this actor to shooting,
+        // Only one actor holds markedToken at a time. Claiming it switches this actor to shooting,
         // and nothing here ever leaves stage 2.
         if (this.x > 70 && this.x < 220 && stage != 1 && GameScreen.markedToken == 0) {
             stage = 2;

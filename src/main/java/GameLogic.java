@@ -46,7 +46,7 @@ public final void update()
         paused = true;
     }
 
-    // keyState is passed as the elapsed amount. The result is false once a counted loop has ended.
+    // frameTime is passed as the elapsed amount. The result is false once a counted loop has ended.
     boolean animating = sprite.advance(GameScreen.frameTime);
     short frame = sprite.frameIndex;
 
