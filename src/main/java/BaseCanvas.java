@@ -33,7 +33,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
     private final MIDlet midlet;
     private volatile boolean running;
-    private boolean started;
     private volatile boolean ready;   // set once event 0 has set the game up
     private boolean destroyed;        // the MIDlet has ended: nothing paints any more
     private volatile boolean visible;
@@ -82,8 +81,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     // ── Loop and lifecycle ─────────────────────────────────────────────────
 
     public void run() {
-        if (!started) {
-            started = true;
+        if (!ready) {
             handleEvent(0);
             ready = true;
         }
