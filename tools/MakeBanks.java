@@ -337,7 +337,7 @@ public class MakeBanks {
         }
     }
 
-    static void bank10() {
+    static void bank10() throws IOException {
         for (int level = 0; level < 4; level++) {
             map = new ByteArrayOutputStream();
             bits = 0;
@@ -374,11 +374,7 @@ public class MakeBanks {
             put(7, 0);
             add(map.toByteArray());
         }
-        try {
-            write(10);
-        } catch (IOException ex) {
-            throw new RuntimeException(ex);
-        }
+        write(10);
     }
 
     static void bank11() throws IOException {
