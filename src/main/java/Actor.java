@@ -159,8 +159,8 @@ public final class Actor implements Entity {
             GameScreen.markedToken = 0;
         }
         // Only one actor holds markedToken at a time. Claiming it switches this actor to shooting,
-        // and nothing here ever leaves stage 2.
-        if (this.x > 70 && this.x < 220 && stage != 1 && GameScreen.markedToken == 0) {
+        // and nothing here ever leaves stage 2, so a former holder never claims it again.
+        if (this.x > 70 && this.x < 220 && stage == 0 && GameScreen.markedToken == 0) {
             stage = 2;
             GameScreen.markedToken = this.token;
         }
@@ -226,9 +226,9 @@ public final class Actor implements Entity {
                         GameScreen.firedSide0 = true;
                     } else if (frame == 20 && tile == 2 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
-                    } else if (x > 20 && x < 120 && tile == 1 && !reloadingSide0 && !emptySide0) {
+                    } else if (frame == 18 && x > 20 && x < 120 && tile == 1 && !reloadingSide0 && !emptySide0) {
                         GameScreen.firedSide0 = true;
-                    } else if (x > 120 && x < 220 && tile == 1 && !reloadingSide1 && !emptySide1) {
+                    } else if (frame == 18 && x > 120 && x < 220 && tile == 1 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
                     }
                 }
@@ -268,9 +268,9 @@ public final class Actor implements Entity {
                         GameScreen.firedSide0 = true;
                     } else if (frame == 23 && tile == 2 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
-                    } else if (x > 20 && x < 120 && tile == 1 && !reloadingSide0 && !emptySide0) {
+                    } else if (frame == 21 && x > 20 && x < 120 && tile == 1 && !reloadingSide0 && !emptySide0) {
                         GameScreen.firedSide0 = true;
-                    } else if (x > 120 && x < 220 && tile == 1 && !reloadingSide1 && !emptySide1) {
+                    } else if (frame == 21 && x > 120 && x < 220 && tile == 1 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
                     }
                 }
@@ -307,7 +307,7 @@ public final class Actor implements Entity {
                     GameScreen.aimPoints[0][3] = 0;
 
                 } else {
-                    GameScreen.aimPoints[0][0] = this.x + legAnim.getWidth(0) + 15;
+                    GameScreen.aimPoints[0][0] = this.x + legAnim.getWidth(0) / 2 + 15;
                     GameScreen.aimPoints[0][1] = this.y + legAnim.getPartY(0) + 5;
                 }
             }

@@ -93,7 +93,7 @@ public final class FrameSet
         {
             int ref = frameRefs[headerStart + p];
 
-            int groupIndex = ref >> 22;
+            int groupIndex = ref >>> 22;
             int refX       = ref << 10 >> 22;
             int refY       = ref << 20 >> 22;
 
@@ -323,6 +323,14 @@ public final class FrameSet
         catch (Exception ignored) {
         }
         
+        try 
+        {
+            if (input != null)
+                input.close();
+        } 
+        catch (IOException ignored) {
+        }
+
         // The stream field is static, so only one load can run at a time.
         input = null;
 

@@ -50,9 +50,9 @@ public final void update()
     boolean animating = sprite.advance(GameScreen.frameTime);
     short frame = sprite.frameIndex;
 
-    // Finishing frame 7 or 8 on side 1, or frame 28 or 29 on side 0, ends the attack and clears
-    // the fired flag so a new shot can start.
-    if (GameScreen.side == 1 && !animating && (frame == 7 || frame == 8))
+    // Finishing frame 7, 8 or 44 on side 1, or frame 28 or 29 on side 0, ends the attack and
+    // clears the fired flag so a new shot can start.
+    if (GameScreen.side == 1 && !animating && (frame == 7 || frame == 8 || frame == 44))
     {
         GameScreen.firedSide0 = false;
         attacking = false;
@@ -252,7 +252,7 @@ public final void update()
                     if (GameScreen.carrying)
                     {
                         if (frame != 39)
-                            sprite.setFrame(40);
+                            sprite.setFrame(39);
                     }
                     else if (frame != 34)
                         sprite.setFrame(34);

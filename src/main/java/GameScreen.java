@@ -1353,8 +1353,9 @@ public final class GameScreen extends BaseCanvas implements Entity {
                 menuScrollPos = 0;
                 titleId = 29;
                 loadSprites();
-                // progress counts cleared levels up to 3 and is saved along with the scores.
-                if (result == 1 && progress < 3) {
+                // progress counts cleared levels up to 3 and is saved along with the scores. Only a
+                // first win of the next uncleared level raises it.
+                if (result == 1 && level == progress && progress < 3) {
                     progress++;
                 }
                 persistData(1);
@@ -2292,13 +2293,16 @@ public final class GameScreen extends BaseCanvas implements Entity {
             if (hitLayersAlt[1]) {
                 hitLayersAlt[2] = true;
             }
-            // The pair repeats because the first pass checks layer 2 before layer 1 has set it.
+            // The pairs repeat because the first pass checks layer 2 before layer 1 has set it.
             // This second pass carries a layer 1 hit through to layer 3.
             if (hitLayers[2]) {
                 hitLayers[3] = true;
             }
             if (hitLayers[1]) {
                 hitLayers[2] = true;
+            }
+            if (hitLayersAlt[2]) {
+                hitLayersAlt[3] = true;
             }
             for (int i = 0; i < enemyShots.size(); i++) {
                 ((Actor) enemyShots.elementAt(i)).update();

@@ -49,10 +49,10 @@ public class GameScreen2 implements Drawable {
         }
         boolean state = sprite.finished(GameScreen.elapsedTicks);
         int framePick = sprite.currentState();
-        // Seeing states 7/8 or 28/29 clears the reload flag and the latch before the choices below
-        // run, so each reload flag triggers its branch once.
+        // Seeing states 7/8/44 or 28/29 clears the reload flag and the latch before the choices
+        // below run, so each reload flag triggers its branch once.
         if(GameScreen.currentSide == 1 && state == false) {
-            if (framePick == 7 || framePick == 8) {
+            if (framePick == 7 || framePick == 8 || framePick == 44) {
                 GameScreen.reloadA = false;
                 actionLatched = false;
             }
@@ -221,7 +221,7 @@ public class GameScreen2 implements Drawable {
                     } else if(GameScreen.weaponType == 1) {
                         if(GameScreen.shotFlagB) {
                             if(framePick != 39) {
-                                sprite.setState(40);
+                                sprite.setState(39);
                             }
                         } else {
                             if(framePick != 34) {

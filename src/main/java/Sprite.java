@@ -59,6 +59,7 @@ public final class Sprite extends Renderable
         loops      = (byte)(header << 16 >> 26);
 
         resetPart(0);
+        frameData = null;
         // This must run after resetPart so the base starts at 0. The first advance then moves pos
         // by the whole offset of part 0.
         lastPart = baseX = baseY = 0;
@@ -178,7 +179,7 @@ public final class Sprite extends Renderable
                 // gives 1024, so a move from 0 to 40 lands at 10.
                 int scale; 
                 scale = frame << 12;
-                scale /= advanceVal;
+                scale /= frameSet.advanceTable[frameSet.frameFlags[dataOffset + partIndex] & 63];
 
                 x += (targetX - x) * scale >> 12;
                 y += (targetY - y) * scale >> 12;
@@ -248,7 +249,7 @@ public final class Sprite extends Renderable
     private SpriteFrame frameData;
 
     /**
-     * Built once from frameIndex at the first call; later setFrame calls leave it as it is.
+     * Built from frameIndex at the first call after each setFrame.
      */
     private SpriteFrame getFrameData() 
     {

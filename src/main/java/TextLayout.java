@@ -159,8 +159,9 @@ public final class TextLayout
                     int adv;
                     adv = font.charWidth(current);
 
-                    // The char that would overflow the width starts the next line.
-                    if (currentWidth + adv > width)
+                    // The char that would overflow the width starts the next line, unless it is the
+                    // first on its line, which is kept even when wider than the width.
+                    if (currentWidth + adv > width && lineEnd > lineStart)
                         break;
 
                     currentWidth += adv;

@@ -14,6 +14,45 @@ public class DamageTest {
         Phone.playUntil("a last shot and the death animation end the level", 3000, () -> Phone.state() == 19);
     }
 
+    static Actor enemy(int row, int x, int token) {
+        return new Actor((byte) 1, (byte) row, Phone.screen.bulletSprite, (short) x, (short) 200, token);
+    }
+
+    /** A shooter that creeps past x 160 hands the shooting on to the next enemy in range. */
+    static void theShootingPassesOn() {
+        GameScreen.markedToken = 0;
+        Actor first = enemy(0, 150, 101);
+        Actor next = enemy(1, 80, 102);
+        for (int i = 0; i < 12; i++) {
+            first.update();
+            next.update();
+        }
+        assertEquals(2, next.stage);
+        assertEquals(102, GameScreen.markedToken);
+        GameScreen.markedToken = 0;
+    }
+
+    /** Shooters on rows 1 and 3, in the middle band, fire on part 2 of their paired frames only. */
+    static void shootersFireOnTheirFiringPartOnly() {
+        for (int row = 1; row < 4; row += 2) {
+            Actor shooter = enemy(row, 70, 103);
+            shooter.stage = 2;
+            int shots = 0;
+            for (int i = 0; i < 45; i++) {
+                GameScreen.firedSide0 = false;
+                GameScreen.reloadingSide0 = false;
+                GameScreen.emptySide0 = false;
+                shooter.update();
+                if (GameScreen.firedSide0) {
+                    shots++;
+                    assertEquals("row " + row, 2, shooter.legAnim.partIndex);
+                }
+            }
+            assertTrue(shots > 0);
+        }
+        GameScreen.firedSide0 = false;
+    }
+
     @Test
     public void shotsCostThreeAndDeathShowsTheResult() throws Exception {
         Phone.startStepped();
@@ -28,6 +67,11 @@ public class DamageTest {
                 () -> GameScreen.healthSide0 != 100 || GameScreen.healthSide1 != 100);
         assertTrue(health0 - GameScreen.healthSide0 == 3 || health1 - GameScreen.healthSide1 == 3);
         assertTrue((health0 - GameScreen.healthSide0) % 3 == 0 && (health1 - GameScreen.healthSide1) % 3 == 0);
+
+        int[] aim = GameScreen.aimPoints[0].clone();
+        theShootingPassesOn();
+        shootersFireOnTheirFiringPartOnly();
+        GameScreen.aimPoints[0] = aim;
 
         Phone.back();
         Phone.ok();

@@ -23,18 +23,29 @@ public class DevModeTest {
         assertEquals("the second entry waits for progress 3", 0, GameScreen.selectedIndex);
         Phone.ok();
         Phone.until("entry 24 opens the level select", 5, () -> Phone.state() == 5);
+        // level 0 cleared in an earlier game
+        Phone.screen.progress = 1;
         Phone.ok();
         assertEquals(18, Phone.state());
         assertEquals(0, Phone.screen.level);
 
         Phone.back();
-        GameScreen.scoreUnits = GameScreen.targetCount;
-        Phone.playUntil("the map runs out", 1000, () -> Phone.state() == 19);
-        assertEquals("won", 1, Phone.screen.result);
-        assertEquals(1, Phone.screen.progress);
+        winLevel();
+        assertEquals("a second win clears no new level", 1, Phone.screen.progress);
         assertEquals(11, GameScreen.leftLabel);
         Phone.ok();
         Phone.until("the next level", 5, () -> Phone.state() == 18);
         assertEquals(1, Phone.screen.level);
+        // health enough for the weapons to see level 1 out with no help from the player
+        GameScreen.healthSide0 = 300;
+        GameScreen.healthSide1 = 300;
+        winLevel();
+        assertEquals(2, Phone.screen.progress);
+    }
+
+    static void winLevel() {
+        GameScreen.scoreUnits = GameScreen.targetCount;
+        Phone.playUntil("the map runs out", 1000, () -> Phone.state() == 19);
+        assertEquals("won", 1, Phone.screen.result);
     }
 }

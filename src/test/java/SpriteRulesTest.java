@@ -99,4 +99,27 @@ public class SpriteRulesTest {
         assertEquals(-15, set.getFrame(1).x);
         assertEquals("mirroring back restores it", 5, set.getFrame(1).getX(2));
     }
+
+    @Test
+    public void sizesFollowTheCurrentFrameWhateverItsGroups() {
+        FrameSet set = new FrameSet();
+        SpritePart part = new SpritePart();
+        part.width = 10;
+        part.height = 4;
+        set.parts = new SpritePart[] {part};
+        // groups 0 and 512 both hold part 0 at (0, 0)
+        set.groupHeaders = new int[513];
+        set.groupHeaders[0] = 1;
+        set.groupHeaders[512] = 1;
+        set.groupRefs = new int[] {0};
+        // frame 0 shows group 0; frame 1 shows group 0 and, at x 30, group 512
+        set.partHeaders = new int[] {1, 1 << 16 | 2};
+        set.frameRefs = new int[] {0, 0, 512 << 22 | 30 << 12};
+        set.frameFlags = new byte[3];
+        Sprite sprite = new Sprite(set);
+        sprite.setFrame(0);
+        assertEquals(10, sprite.getWidth(0));
+        sprite.setFrame(1);
+        assertEquals(40, sprite.getWidth(0));
+    }
 }

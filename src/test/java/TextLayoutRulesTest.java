@@ -48,4 +48,9 @@ public class TextLayoutRulesTest {
     public void aWordWiderThanTheBoxBreaksWhereItOverflows() throws Exception {
         assertArrayEquals(new short[] {0, 4, 4, 2}, lines("abcdef", "abcd"));
     }
+
+    @Test(timeout = 10000)
+    public void aBoxNarrowerThanACharTakesOneCharALine() throws Exception {
+        assertArrayEquals(new short[] {0, 1, 1, 1}, lines("ab", ""));
+    }
 }

@@ -40,5 +40,20 @@ public class WeaponsTest {
         assertEquals(cursorX, GameLogic.playerX);
         assertEquals(200, Phone.screen.hudX);
         assertEquals(33, GameLogic.spriteX);
+
+        // the gunner's aim keeps to the centre of the enemy it holds
+        int[] aim = GameScreen.aimPoints[0];
+        aim[0] = Actor.spawnX;
+        aim[1] = Actor.spawnY;
+        aim[3] = 0;
+        GameScreen.grabbing = false;
+        GameScreen.carrying = false;
+        GameScreen.hitPlayer = false;
+        Actor walker = new Actor((byte) 1, (byte) 0, Phone.screen.bulletSprite, (short) 10, (short) 270, 104);
+        walker.update();
+        assertEquals(104, aim[3]);
+        int offset = aim[0] - walker.x;
+        walker.update();
+        assertEquals(offset, aim[0] - walker.x);
     }
 }
