@@ -40,10 +40,13 @@ public class DamageTest {
             int shots = 0;
             for (int i = 0; i < 45; i++) {
                 GameScreen.firedSide0 = false;
+                GameScreen.firedSide1 = false;
                 GameScreen.reloadingSide0 = false;
+                GameScreen.reloadingSide1 = false;
                 GameScreen.emptySide0 = false;
+                GameScreen.emptySide1 = false;
                 shooter.update();
-                if (GameScreen.firedSide0) {
+                if (GameScreen.firedSide0 || GameScreen.firedSide1) {
                     shots++;
                     assertEquals("row " + row, 2, shooter.legAnim.partIndex);
                 }
@@ -51,6 +54,7 @@ public class DamageTest {
             assertTrue(shots > 0);
         }
         GameScreen.firedSide0 = false;
+        GameScreen.firedSide1 = false;
     }
 
     @Test

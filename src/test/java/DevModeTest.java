@@ -36,15 +36,15 @@ public class DevModeTest {
         Phone.ok();
         Phone.until("the next level", 5, () -> Phone.state() == 18);
         assertEquals(1, Phone.screen.level);
-        // health enough for the weapons to see level 1 out with no help from the player
-        GameScreen.healthSide0 = 300;
-        GameScreen.healthSide1 = 300;
         winLevel();
         assertEquals(2, Phone.screen.progress);
     }
 
     static void winLevel() {
         GameScreen.scoreUnits = GameScreen.targetCount;
+        // health enough for the weapons to see the map out with no help from the player
+        GameScreen.healthSide0 = 300;
+        GameScreen.healthSide1 = 300;
         Phone.playUntil("the map runs out", 1000, () -> Phone.state() == 19);
         assertEquals("won", 1, Phone.screen.result);
     }
