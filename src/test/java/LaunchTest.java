@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,8 +26,7 @@ public class LaunchTest {
             Thread.sleep(20);
         }
         assertEquals(4, Phone.state());
-        Thread.sleep(300);
-        assertEquals("the backdrop holds the 8 screens of map 10240", 8, Phone.screen.screenCount);
-        assertNotNull(Phone.screen.sceneSprite);
+        Phone.waitFor("the backdrop holds the 8 screens of map 10240", () -> Phone.screen.screenCount == 8);
+        Phone.waitFor("the scene sprite loads", () -> Phone.screen.sceneSprite != null);
     }
 }

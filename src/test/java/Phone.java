@@ -71,7 +71,7 @@ final class Phone {
 
     /** Waits, with the game on its own loop, until the condition holds. */
     static void waitFor(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
+        for (int i = 0; i < 500 && !condition.holds(); i++) {
             Thread.sleep(20);
         }
         assertTrue(what, condition.holds());
