@@ -39,7 +39,13 @@ final class Phone {
 
     static void stopLoop() throws InterruptedException {
         screen.exit(1);
-        Thread.sleep(300);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement call : thread.getStackTrace()) {
+                if (call.getClassName().equals("BaseCanvas") && call.getMethodName().equals("run")) {
+                    thread.join(5000);
+                }
+            }
+        }
     }
 
     static void frames(int n) {
