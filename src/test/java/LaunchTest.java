@@ -15,17 +15,12 @@ public class LaunchTest {
         assertTrue(Phone.log.toString().contains("DATA_READ created"));
         assertNull("nothing is saved at the start", BaseCanvas.loadRecord(0));
         long start = System.currentTimeMillis();
-        while (Phone.state() == 1 && System.currentTimeMillis() - start < 10000) {
-            Thread.sleep(20);
-        }
+        Phone.waitFor("the splash ends", () -> Phone.state() != 1);
         // 30 splash frames at 80 ms each
         assertTrue(System.currentTimeMillis() - start > 1500);
         assertEquals(3, Phone.state());
         Phone.screen.keyPressed(Phone.screen.getKeyCode(Canvas.FIRE));
-        while (Phone.state() == 3 && System.currentTimeMillis() - start < 15000) {
-            Thread.sleep(20);
-        }
-        assertEquals(4, Phone.state());
+        Phone.waitFor("OK on the banner opens the menu", () -> Phone.state() == 4);
         Phone.waitFor("the backdrop holds the 8 screens of map 10240", () -> Phone.screen.screenCount == 8);
         Phone.waitFor("the scene sprite loads", () -> Phone.screen.sceneSprite != null);
     }
