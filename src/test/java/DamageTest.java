@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: enemy shots cost health; at 0 the death animation ends the level (final level). */
+/** Enemy shots cost health; at 0 the death animation ends the level (final level). */
 public class DamageTest {
 
     static void dieWithScore(int units) {

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 14: devMode, unlocked: the level select and entry screens; winning level 0 continues. */
+/** devMode, unlocked: the level select and entry screens; winning level 0 continues. */
 public class DevModeTest {
 
     @Test

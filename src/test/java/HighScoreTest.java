@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: the high score screen and its reset. */
+/** The high score screen and its reset. */
 public class HighScoreTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launch, on the game's own loop, from the splash to the main menu. */
+/** The launch, on the game's own loop, from the splash to the main menu. */
 public class LaunchTest {
 
     @Test

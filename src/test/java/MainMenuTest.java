@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: the main menu's six entries. */
+/** The main menu's six entries. */
 public class MainMenuTest {
 
     @Test

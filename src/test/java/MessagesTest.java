@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: each level opens with its message. Level 0 (reached straight away in devMode when not
+/** Each level opens with its message. Level 0 (reached straight away in devMode when not
  *  unlocked) pages through 49-55; the final level shows one page. */
 public class MessagesTest {
 

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertSame;
 
-/** Job 12: pausing play by the back key and by the MIDlet being paused, on the game's own loop. */
+/** Pausing play by the back key and by the MIDlet being paused, on the game's own loop. */
 public class PauseTest {
 
     @Test

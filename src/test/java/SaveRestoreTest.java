@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: scores, star ranks, coins and progress survive a restart of the MIDlet, through the
+/** Scores, star ranks, coins and progress survive a restart of the MIDlet, through the
  *  emulator's file record store in a home of the test's own. */
 public class SaveRestoreTest {
 

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: enemies walk in on four rows, a pointer press kills, cover blocks. */
+/** Enemies walk in on four rows, a pointer press kills, cover blocks. */
 public class ShootingTest {
 
     static Actor enemyOnRow(int row) {

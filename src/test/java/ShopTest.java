@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 11: the shop of levels 0-2 sells health and ammunition for coins. */
+/** The shop of levels 0-2 sells health and ammunition for coins. */
 public class ShopTest {
 
     @Test

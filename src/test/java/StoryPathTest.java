@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: profile, secret info and mission lead to play on the final level; back leaves each. */
+/** Profile, secret info and mission lead to play on the final level; back leaves each. */
 public class StoryPathTest {
 
     @Test

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the wrapped texts scroll line by line while they are longer than their box. */
+/** The wrapped texts scroll line by line while they are longer than their box. */
 public class TextScreenTest {
 
     @Test

@@ -3,7 +3,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: reloads, the reload pose, switching sides and the partner's own kills (level 0). */
+/** Reloads, the reload pose, switching sides and the partner's own kills (level 0). */
 public class WeaponsTest {
 
     @Test

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: a display wider than 240 gets the notice, and all logic waits until it is narrow again. */
+/** A display wider than 240 gets the notice, and all logic waits until it is narrow again. */
 public class WideDisplayTest {
 
     static void resize(int width) {
