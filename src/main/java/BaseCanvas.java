@@ -116,8 +116,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
             if (pressPending) {
                 pressPending = false;
                 // The areas are the ones the last update built, the ones on screen at the press.
-                Zone[] zones = new Zone[TouchManager.count(0)];
-                TouchManager.copyTo(zones, 0);
+                Zone[] zones = new Zone[TouchManager.count((byte) 0)];
+                TouchManager.copyTo(zones, (byte) 0);
                 for (int i = 0; i < zones.length; i++) {
                     if (zones[i].contains(pressX, pressY)) {
                         areas |= 1L << zones[i].type;
@@ -243,12 +243,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     }
 
     /** True during the update after a press of the key, or of the touch area, with this code. */
-    public boolean isKeyPressed(int code) {
+    public boolean isKeyPressed(byte code) {
         return ((frameKeys | frameAreas) >> code & 1) != 0;
     }
 
     /** True during the update after a pointer press inside the touch area with this id. */
-    public boolean isAreaPressed(int id) {
+    public boolean isAreaPressed(byte id) {
         return (frameAreas >> id & 1) != 0;
     }
 

@@ -9,7 +9,7 @@ public final class TouchManager {
     private static final Vector zones = new Vector();
 
     /** Removes every zone of the group. */
-    public static void clear(int group) {
+    public static void clear(byte group) {
         for (int i = zones.size() - 1; i >= 0; i--) {
             if (((Zone) zones.elementAt(i)).kind == group) {
                 zones.removeElementAt(i);
@@ -21,7 +21,7 @@ public final class TouchManager {
         zones.addElement(zone);
     }
 
-    public static int count(int group) {
+    public static int count(byte group) {
         int count = 0;
         for (int i = 0; i < zones.size(); i++) {
             if (((Zone) zones.elementAt(i)).kind == group) {
@@ -32,7 +32,7 @@ public final class TouchManager {
     }
 
     /** Copies the zones of the group, in the order they were added, to the start of out. */
-    public static void copyTo(Zone[] out, int group) {
+    public static void copyTo(Zone[] out, byte group) {
         int n = 0;
         for (int i = 0; i < zones.size() && n < out.length; i++) {
             if (((Zone) zones.elementAt(i)).kind == group) {

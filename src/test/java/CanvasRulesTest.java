@@ -26,7 +26,7 @@ public class CanvasRulesTest {
         }
 
         public void update() {
-            for (int code = 0; code < 32; code++) {
+            for (byte code = 0; code < 32; code++) {
                 keys |= isKeyPressed(code) ? 1L << code : 0;
                 areas |= isAreaPressed(code) ? 1L << code : 0;
             }
@@ -102,7 +102,7 @@ public class CanvasRulesTest {
 
     @Test
     public void aPressInsideATouchAreaPressesItsCode() {
-        TouchManager.clear(0);
+        TouchManager.clear((byte) 0);
         TouchManager.add(Zone.create((byte) 16, 10, 20, 30, 40));
         TouchManager.add(Zone.create((byte) 18, 0, 50, 240, 40));
         probe.pointerPressed(39, 59);
@@ -122,8 +122,8 @@ public class CanvasRulesTest {
         }
         assertArrayEquals("one pointer event a frame, none lost", new int[] {1, 1, 3}, states);
         assertEquals(40, PointerInput.getX());
-        TouchManager.clear(0);
-        assertEquals(0, TouchManager.count(0));
+        TouchManager.clear((byte) 0);
+        assertEquals(0, TouchManager.count((byte) 0));
     }
 
     @Test
