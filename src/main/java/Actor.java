@@ -59,8 +59,8 @@ public final class Actor implements Entity {
 
     public Actor(byte cat, byte dir, FrameSet source, 
                  short positionX, short positionY, int id) {
-        kind  = (byte) cat;
-        direction    = (byte) dir;
+        kind  = cat;
+        direction    = dir;
         sheet      = source;
         bodyAnim = new Sprite(source);
         legAnim = new Sprite(source);
@@ -101,7 +101,7 @@ public final class Actor implements Entity {
 
     /** Sprite actor constructor with a kind — wraps a SpriteFrame. */
     public Actor(byte cat, SpriteFrame src, short ax, short ay) {
-        kind  = (byte) cat;
+        kind  = cat;
         frame      = src;
         x          = ax;
         y          = ay;
@@ -109,12 +109,12 @@ public final class Actor implements Entity {
 
     /** Size constructor — stores kind, direction, position and size. */
     public Actor(byte cat, byte dir, short ax, short ay, short w, short h) {
-        direction   = (byte) dir;
+        direction   = dir;
         x         = ax;
         y         = ay;
         width     = w;
         height    = h;
-        kind  = (byte) cat;
+        kind  = cat;
 
     }
 

@@ -3392,11 +3392,11 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     if (frame == 2) {
                         spawnForeground[x / 640].addElement(new Actor((byte) 6, spriteSets[2].getFrame(frame), (short) (x % 640), (short) y));
                         spawnMarkers[x / 640].addElement(new Actor((byte) 6, (byte) 1, (short) (x % 640), (short) y,
-                                (short) spriteSets[2].getFrame(frame).width, (short) spriteSets[2].getFrame(frame).height));
+                                spriteSets[2].getFrame(frame).width, spriteSets[2].getFrame(frame).height));
                     } else if (frame == 0) {
                         spawnNear[x / 640].addElement(new Actor((byte) 6, spriteSets[2].getFrame(frame), (short) (x % 640), (short) y));
                         spawnMarkers[x / 640].addElement(new Actor((byte) 6, (byte) 2, (short) (x % 640), (short) y,
-                                (short) spriteSets[2].getFrame(frame).width, (short) spriteSets[2].getFrame(frame).height));
+                                spriteSets[2].getFrame(frame).width, spriteSets[2].getFrame(frame).height));
                     } else {
                         spawnMid[x / 640].addElement(new Actor((byte) 6, spriteSets[2].getFrame(frame), (short) (x % 640), (short) y));
                     }
@@ -3406,7 +3406,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
                 }
                 if (frame == 1) {
                     spawnMarkers[x / 640].addElement(new Actor((byte) 6, (byte) 3, (short) (x % 640), (short) y,
-                            (short) spriteSets[2].getFrame(frame).width, (short) spriteSets[2].getFrame(frame).height));
+                            spriteSets[2].getFrame(frame).width, spriteSets[2].getFrame(frame).height));
                     return;
                 }
                 break;
@@ -3423,25 +3423,25 @@ public final class GameScreen extends BaseCanvas implements Entity {
                 if ((frame = readBits(2)) == 0) {
                     spawnForeground[x / 640].addElement(new Actor((byte) 5, spriteSets[3].getFrame(frame), (short) (x % 640), (short) y));
                     spawnMarkers[x / 640].addElement(new Actor((byte) 5, (byte) 1, (short) (x % 640), (short) y,
-                            (short) spriteSets[3].getFrame(frame).width, (short) spriteSets[3].getFrame(frame).height));
+                            spriteSets[3].getFrame(frame).width, spriteSets[3].getFrame(frame).height));
                     return;
                 }
                 if (frame == 1) {
                     spawnNear[x / 640].addElement(new Actor((byte) 5, spriteSets[3].getFrame(frame), (short) (x % 640), (short) y));
                     spawnMarkers[x / 640].addElement(new Actor((byte) 5, (byte) 2, (short) (x % 640), (short) y,
-                            (short) spriteSets[3].getFrame(frame).width, (short) spriteSets[3].getFrame(frame).height));
+                            spriteSets[3].getFrame(frame).width, spriteSets[3].getFrame(frame).height));
                     return;
                 }
                 if (frame == 2) {
                     spawnMid[x / 640].addElement(new Actor((byte) 5, spriteSets[3].getFrame(frame), (short) (x % 640), (short) y));
                     spawnMarkers[x / 640].addElement(new Actor((byte) 5, (byte) 3, (short) (x % 640), (short) y,
-                            (short) spriteSets[3].getFrame(frame).width, (short) spriteSets[3].getFrame(frame).height));
+                            spriteSets[3].getFrame(frame).width, spriteSets[3].getFrame(frame).height));
                     return;
                 }
                 if (frame == 3) {
                     spawnForeground[x / 640].addElement(new Actor((byte) 8, spriteSets[3].getFrame(frame), (short) (x % 640), (short) y));
                     spawnMarkers[x / 640].addElement(new Actor((byte) 5, (byte) 0, (short) (x % 640), (short) y,
-                            (short) spriteSets[3].getFrame(frame).width, (short) spriteSets[3].getFrame(frame).height));
+                            spriteSets[3].getFrame(frame).width, spriteSets[3].getFrame(frame).height));
                     return;
                 }
                 break;

@@ -49,8 +49,8 @@ public class GlyphFont {
             width += (glyph.x << 8) + (glyph.y & 0xff);
             // After conversion, x and y hold the glyph offsets and offsetX holds the character
             // code.
-            glyph.x = (short)(glyph.offsetX);
-            glyph.y = (short)(glyph.offsetY);
+            glyph.x = glyph.offsetX;
+            glyph.y = glyph.offsetY;
             glyph.offsetX = width;
         }
     }

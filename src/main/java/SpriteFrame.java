@@ -35,8 +35,8 @@ public final class SpriteFrame extends Renderable {
         // Mirroring reflects the whole frame, not just its origin. Example: x=10, width=30 gives
         // −40, so the far edge lands where the near edge was.
         return (flags & 2) == 0
-                ? (int) x
-                : -((int) x + (int) width);
+                ? x
+                : -(x + width);
     }
 
     /** Returns the effective Y-axis offset, accounting for vertical mirroring.
@@ -45,8 +45,8 @@ public final class SpriteFrame extends Renderable {
     public final int getY(int flags) {
         // Same reflection on the vertical axis: y=5, height=20 gives −25 when bit 1 is set.
         return (flags & 1) == 0
-                ? (int) y
-                : -((int) y + (int) height);
+                ? y
+                : -(y + height);
     }
 
     /** Draws this frame to the Graphics context at the given position using the
