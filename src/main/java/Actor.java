@@ -295,7 +295,6 @@ public final class Actor implements Entity {
         if (stage == 1) x += 2 * speeds[this.direction];
         if (stage == 2) x += 1 * 1;
         if ((GameScreen.side == 0 && !GameScreen.outOfAmmo1 && this.direction != 3) || (GameScreen.side == 1 && !GameScreen.outOfAmmo0)) {
-            int playerHeight = 0;
             // aimPoints[0] holds aim x, aim y, a third value and the holder's token, where 0 means
             // unheld. The holder keeps the point on itself. Once a stage-1 holder's centre passes
             // 220, the point returns to spawn and is released.
@@ -336,12 +335,10 @@ public final class Actor implements Entity {
     }
 
     private static int randomBetween(int min, int max) {
-        int random1 = random.nextInt();
         // Inclusive on both ends: for (13, 14), nextInt() % 2 lies in −1..1, abs gives 0 or 1, and
         // the result is 13 or 14. Taking abs after the remainder keeps Integer.MIN_VALUE from
         // yielding a negative.
-        random1 = Math.abs(random1 % (max + 1 - min)) + min;
-        return random1;
+        return Math.abs(random.nextInt() % (max + 1 - min)) + min;
     }
 
     /** Steps x toward the 207–247 range and moves up while y is above 40. */

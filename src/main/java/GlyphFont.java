@@ -56,7 +56,6 @@ public class GlyphFont {
     }
 
     public SpritePart findGlyph(char ch) {
-        SpritePart result = null;
         if (glyphs != null) {
             int first = 0;
             int last = glyphs.length - 1;
@@ -72,7 +71,7 @@ public class GlyphFont {
                 }
             }
         }
-        return result;
+        return null;
     }
 
     public int getBaseline() {

@@ -43,9 +43,7 @@ public class ImageBank {
     }
 
     protected void readInto(int id, byte[] buffer) {
-        int bank = loadedBank;
-        String path = bankPath(bank, id);
-        DataInputStream stream = openResource(path);
+        DataInputStream stream = openResource(bankPath(loadedBank, id));
         try {
             stream.readFully(buffer, 0, buffer.length);
         } catch (Exception ex) {
@@ -62,8 +60,7 @@ public class ImageBank {
         id &= 1023;
         byte[] buffer = getData(id);
         int offset = getOffset(id);
-        DataInputStream stream = ImageLoader.streamAt(buffer, offset, sizes[id]);
-        return stream;
+        return ImageLoader.streamAt(buffer, offset, sizes[id]);
     }
 
     public int getOffset(int id) {
@@ -183,8 +180,7 @@ public class ImageBank {
         // Opening a bank turns on both flags, so readHeader also loads the whole data block and
         // entries are served from memory.
         this.cached = (this.streaming = true);
-        String path = bankPath(bank, -1);
-        return openResource(path);
+        return openResource(bankPath(bank, -1));
     }
 
     protected String bankPath(int bank, int part) {

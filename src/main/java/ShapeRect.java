@@ -48,9 +48,8 @@ public class ShapeRect extends Bounds {
     }
 
     public String toString() {
-        String text = new StringBuffer("x,y:").append(this.x).append(",").append(this.y)
+        return new StringBuffer("x,y:").append(this.x).append(",").append(this.y)
                 .append(", WxH:").append(this.width).append(",").append(this.height).toString();
-        return text;
     }
 
     public void drawOffset(Graphics g, int ox, int oy, int view) {
@@ -65,7 +64,6 @@ public class ShapeRect extends Bounds {
         if (width <= 0 || height <= 0) {
             return;
         }
-        int drawOffset = 0;
         if (shape == 4) {
             // One is subtracted because drawRect and drawArc cover width + 1 by height + 1 pixels.
             g.drawArc(x, y, this.width - 1, this.height - 1, 0, 360);
@@ -103,15 +101,13 @@ public class ShapeRect extends Bounds {
     }
 
     public int matchAndCopy(int checkX, ShapeRect[] outRects, int group) {
-        boolean valid = false;
         // A negative group matches any group. An empty outRects still counts as a match but
         // receives no copy.
         if (width > 0 && height > 0 && (group < 0 || group == this.group)) {
-            valid = true;
-            if (valid && outRects.length > 0) {
+            if (outRects.length > 0) {
                 copyTo(outRects[0]);
             }
-            return valid ? 1 : 0;
+            return 1;
         } else {
             return 0;
         }
