@@ -121,14 +121,14 @@ public final class Actor implements Entity {
     /** Renders this actor.
      *  Kind 1: draws both sprite layers at (x, y), plus frame 137 of the sheet
      *          while shooting.
-     *  Others: draws the sprite frame at (x − x1, y − y2) when it is on screen.
+     *  Others: draws the sprite frame at (x − scrollX, y − scrollY) when it is on screen.
      */
-    public final void paint(Graphics graphics, int x1, int y2) {
+    public final void paint(Graphics graphics, int scrollX, int scrollY) {
         if (kind != 1) {
             // Culls against a 240×320 screen, with one frame width or height of margin on each
             // side. With width 30, screen x from −29 to 270 is drawn.
-            if (x - x1 + frame.width > 0 && x - x1 - (frame.width) <= 240 && y - y2 + frame.height > 0 && y - y2 - frame.height <= 320)
-                frame.paint(graphics, x - (x1), y - (y2), 0);
+            if (x - scrollX + frame.width > 0 && x - scrollX - (frame.width) <= 240 && y - scrollY + frame.height > 0 && y - scrollY - frame.height <= 320)
+                frame.paint(graphics, x - scrollX, y - scrollY, 0);
         } else {
             // The shot marker is drawn before, and without, the on-screen test below.
             if (stage == 2) sheet.drawFrame(graphics, 137, x + bodyAnim.getWidth(0) / 2 + 5, y - bodyAnim.getHeight(0) - 25, 0);
@@ -196,18 +196,18 @@ public final class Actor implements Entity {
                 }
                 if (moving) {
                     short frame = legAnim.frameIndex;
-                    short tile = legAnim.partIndex;
+                    short part = legAnim.partIndex;
                     // Shots are raised on part 2 of the paired frames and part 1 of the single
                     // frame. Frame 13 fires side 0 and 14 fires side 1. The single frame picks its
                     // side by x, and x exactly 120 fires neither. A side that is reloading or
                     // empty never fires.
-                    if (frame == 13 && tile == 2 && !reloadingSide0 && !emptySide0) {
+                    if (frame == 13 && part == 2 && !reloadingSide0 && !emptySide0) {
                         GameScreen.firedSide0 = true;
-                    } else if (frame == 14 && tile == 2 && !reloadingSide1 && !emptySide1) {
+                    } else if (frame == 14 && part == 2 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
-                    } else if (frame == 12 && x > 20 && x < 120 && tile == 1 && !reloadingSide0 && !emptySide0) {
+                    } else if (frame == 12 && x > 20 && x < 120 && part == 1 && !reloadingSide0 && !emptySide0) {
                         GameScreen.firedSide0 = true;
-                    } else if (frame == 12 && x > 120 && x < 220 && tile == 1 && !reloadingSide1 && !emptySide1) {
+                    } else if (frame == 12 && x > 120 && x < 220 && part == 1 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
                     }
                 }
@@ -221,14 +221,14 @@ public final class Actor implements Entity {
                 }
                 if (moving) {
                     short frame = legAnim.frameIndex;
-                    short tile = legAnim.partIndex;
-                    if (frame == 19 && tile == 2 && !reloadingSide0 && !emptySide0) {
+                    short part = legAnim.partIndex;
+                    if (frame == 19 && part == 2 && !reloadingSide0 && !emptySide0) {
                         GameScreen.firedSide0 = true;
-                    } else if (frame == 20 && tile == 2 && !reloadingSide1 && !emptySide1) {
+                    } else if (frame == 20 && part == 2 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
-                    } else if (frame == 18 && x > 20 && x < 120 && tile == 1 && !reloadingSide0 && !emptySide0) {
+                    } else if (frame == 18 && x > 20 && x < 120 && part == 1 && !reloadingSide0 && !emptySide0) {
                         GameScreen.firedSide0 = true;
-                    } else if (frame == 18 && x > 120 && x < 220 && tile == 1 && !reloadingSide1 && !emptySide1) {
+                    } else if (frame == 18 && x > 120 && x < 220 && part == 1 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
                     }
                 }
@@ -242,14 +242,14 @@ public final class Actor implements Entity {
                 }
                 if (moving) {
                     short frame = legAnim.frameIndex;
-                    short tile = legAnim.partIndex;
-                    if (frame == 16 && tile == 2 && !reloadingSide0 && !emptySide0) {
+                    short part = legAnim.partIndex;
+                    if (frame == 16 && part == 2 && !reloadingSide0 && !emptySide0) {
                         GameScreen.firedSide0 = true;
-                    } else if (frame == 17 && tile == 2 && !reloadingSide1 && !emptySide1) {
+                    } else if (frame == 17 && part == 2 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
-                    } else if (frame == 15 && x > 20 && x < 120 && tile == 1 && !reloadingSide0 && !emptySide0) {
+                    } else if (frame == 15 && x > 20 && x < 120 && part == 1 && !reloadingSide0 && !emptySide0) {
                         GameScreen.firedSide0 = true;
-                    } else if (frame == 15 && x > 120 && x < 220 && tile == 1 && !reloadingSide1 && !emptySide1) {
+                    } else if (frame == 15 && x > 120 && x < 220 && part == 1 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
                     }
                 }
@@ -263,14 +263,14 @@ public final class Actor implements Entity {
                 }
                 if (moving) {
                     short frame = legAnim.frameIndex;
-                    short tile = legAnim.partIndex;
-                    if (frame == 22 && tile == 2 && !reloadingSide0 && !emptySide0) {
+                    short part = legAnim.partIndex;
+                    if (frame == 22 && part == 2 && !reloadingSide0 && !emptySide0) {
                         GameScreen.firedSide0 = true;
-                    } else if (frame == 23 && tile == 2 && !reloadingSide1 && !emptySide1) {
+                    } else if (frame == 23 && part == 2 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
-                    } else if (frame == 21 && x > 20 && x < 120 && tile == 1 && !reloadingSide0 && !emptySide0) {
+                    } else if (frame == 21 && x > 20 && x < 120 && part == 1 && !reloadingSide0 && !emptySide0) {
                         GameScreen.firedSide0 = true;
-                    } else if (frame == 21 && x > 120 && x < 220 && tile == 1 && !reloadingSide1 && !emptySide1) {
+                    } else if (frame == 21 && x > 120 && x < 220 && part == 1 && !reloadingSide1 && !emptySide1) {
                         GameScreen.firedSide1 = true;
                     }
                 }
@@ -312,23 +312,23 @@ public final class Actor implements Entity {
             }
             // No actor targeted yet: this one claims the aim point
             if (stage != 1 && !GameScreen.grabbing && !GameScreen.carrying && GameScreen.scrollSegment != this.token && GameScreen.aimPoints[0][3] == 0) {
-                int tempPlayerHeight = GameScreen.aimPoints[0][0];
-                int tempPlayerAngle = GameScreen.aimPoints[0][1];
+                int aimX = GameScreen.aimPoints[0][0];
+                int aimY = GameScreen.aimPoints[0][1];
                 legAnim.getWidth(0);
                 // Coordinates are only taken over when the aim point sits at (0,0) or within
                 // moveSpeed of spawn on both axes. With spawnX 100 and moveSpeed 4, x 96..104
                 // qualifies. Otherwise the old coordinates stay but this actor still takes the
                 // token.
-                if ((tempPlayerHeight == 0 && tempPlayerAngle == 0) || tempPlayerHeight >= spawnX - GameLogic.moveSpeed && tempPlayerHeight <= spawnX + GameLogic.moveSpeed && tempPlayerAngle >= spawnY - GameLogic.moveSpeed && tempPlayerAngle <= spawnY + GameLogic.moveSpeed) {
+                if ((aimX == 0 && aimY == 0) || aimX >= spawnX - GameLogic.moveSpeed && aimX <= spawnX + GameLogic.moveSpeed && aimY >= spawnY - GameLogic.moveSpeed && aimY <= spawnY + GameLogic.moveSpeed) {
                     // The actor must also be inside 0..240 × 0..320 and the player not hit, or the
                     // old coordinates are kept.
                     if (this.x > 0 && this.x < 240 && this.y > 0 && this.y < 320 && !GameScreen.hitPlayer) {
-                        tempPlayerHeight = this.x + legAnim.getWidth(0) / 2 + 15;
-                        tempPlayerAngle = this.y + legAnim.getPartY(0) + 5;
+                        aimX = this.x + legAnim.getWidth(0) / 2 + 15;
+                        aimY = this.y + legAnim.getPartY(0) + 5;
                     }
                 }
-                GameScreen.aimPoints[0][0] = tempPlayerHeight;
-                GameScreen.aimPoints[0][1] = tempPlayerAngle;
+                GameScreen.aimPoints[0][0] = aimX;
+                GameScreen.aimPoints[0][1] = aimY;
                 GameScreen.aimPoints[0][3] = this.token;
             }
         }
@@ -357,7 +357,7 @@ public final class Actor implements Entity {
         }
     }
     /**
-     * Метод отрисовки сущности
+     * Draws this actor.
      */
 
     public final void paintAt(Graphics g) {
