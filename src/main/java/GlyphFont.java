@@ -40,18 +40,18 @@ public class GlyphFont {
             return;
         }
         frames[3].boxHeight = 0;
-        short width = 0;
+        short code = 0;
         for (int i = 0; i < frames.length; ++i) {
             SpritePart glyph = frames[i];
             // x and y hold the high and low bytes of the gap to the previous character, so the
             // running sum is the character code. Example: gaps 65, 1, 1 give 'A', 'B', 'C'. Codes
             // must rise for findGlyph's binary search to work.
-            width += (glyph.x << 8) + (glyph.y & 0xff);
+            code += (glyph.x << 8) + (glyph.y & 0xff);
             // After conversion, x and y hold the glyph offsets and offsetX holds the character
             // code.
             glyph.x = glyph.offsetX;
             glyph.y = glyph.offsetY;
-            glyph.offsetX = width;
+            glyph.offsetX = code;
         }
     }
 
@@ -195,7 +195,7 @@ public class GlyphFont {
         return charsHeightOffset(buffer, offset, length, baselineOffset);
     }
 
-    private int charsHeightOffset(char[] buffer, int offset, int length, int height) {
+    private int charsHeightOffset(char[] buffer, int offset, int length, int baselineOffset) {
         int result = 0;
         if (glyphs != null) {
             int maxHeight = 0;
@@ -211,7 +211,7 @@ public class GlyphFont {
             }
             // This is the lowest glyph bottom among the characters, and 0 for empty text. The
             // native font returns its height whatever the text.
-            result = maxHeight - height;
+            result = maxHeight - baselineOffset;
         } else if (font != null) {
             result = font.getHeight();
         }
