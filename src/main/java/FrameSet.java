@@ -123,7 +123,7 @@ public final class FrameSet
             maxY = Math.max(maxY, y + subFrame.height);
         }
 
-        // The bounds are written only after the loop because getPartFrame inside it can fill the
+        // The bounds are written only after the loop because getFrame inside it can fill the
         // same static scratchBounds array.
         bounds[0] = minX;
         bounds[1] = minY;
@@ -190,9 +190,9 @@ public final class FrameSet
         return groupHeaders.length;
     }
 
-    private int getPartSize(int groupIndex) 
+    private int getPartSize(int frameIndex) 
     {
-        return partHeaders[groupIndex] & 1023;
+        return partHeaders[frameIndex] & 1023;
     }
 
     public final void drawFrame(Graphics g, int groupIndex, int x, int y, int flags) 

@@ -90,19 +90,19 @@ public final class Sprite extends Renderable
      * fits. pos moves by the change in part offset, so it builds up the animation's motion.
      * Returns false once a counted loop has run out.
      */
-    public final boolean advance(int frame) 
+    public final boolean advance(int elapsed) 
     {
         if (loops == 0) return false;
         if (partCount == 0) return false;
         
-        frame += residual;
+        elapsed += residual;
 
         int lastPos = partIndex;
 
         char advanceVal;
-        while (frame >= (advanceVal = frameSet.advanceTable[frameSet.frameFlags[dataOffset + partIndex] & 63])) 
+        while (elapsed >= (advanceVal = frameSet.advanceTable[frameSet.frameFlags[dataOffset + partIndex] & 63])) 
         {
-            frame -= advanceVal;
+            elapsed -= advanceVal;
             if (++partIndex == partCount) 
             {
                 if (loops > 0) 
@@ -113,7 +113,7 @@ public final class Sprite extends Renderable
                     if (loops == 0) 
                     {
                         --partIndex;
-                        frame = advanceVal;
+                        elapsed = advanceVal;
                         break;
                     }
                 }
@@ -178,7 +178,7 @@ public final class Sprite extends Renderable
                 // scale is the progress through the part in 1/4096ths. For example, 5 of 20 ticks
                 // gives 1024, so a move from 0 to 40 lands at 10.
                 int scale; 
-                scale = frame << 12;
+                scale = elapsed << 12;
                 scale /= frameSet.advanceTable[frameSet.frameFlags[dataOffset + partIndex] & 63];
 
                 x += (targetX - x) * scale >> 12;
@@ -191,7 +191,7 @@ public final class Sprite extends Renderable
         int dy;
         dy = y - baseY;
 
-        residual = (char)frame;
+        residual = (char)elapsed;
         baseX = (short)x;
         baseY = (short)y;
 
@@ -223,9 +223,9 @@ public final class Sprite extends Renderable
         if (frameSet == null) return;
         if (partCount == 0)   return;
 
-        int data = frameSet.frameRefs[dataOffset + lastPart] >>> 22;
+        int group = frameSet.frameRefs[dataOffset + lastPart] >>> 22;
 
-        frameSet.drawFrame(g, data, posX, posY, flags); 
+        frameSet.drawFrame(g, group, posX, posY, flags); 
         // Clearing level lets the next advance choose a part of any level again.
         level = 0;
     }

@@ -16,12 +16,12 @@ public final class SpriteFrame extends Renderable {
     public final short x, y, width, height;     // Frame rectangle
 
     /**
-     * rect must hold at least four entries in the order x, y, width, height; layer and all four
+     * rect must hold at least four entries in the order x, y, width, height; index and all four
      * values are cast to short, so values outside −32768..32767 wrap.
      */
-    public SpriteFrame(FrameSet source, int layer, int[] rect) {
+    public SpriteFrame(FrameSet source, int index, int[] rect) {
         sourceRef  = source;
-        imageIndex = (short) layer;
+        imageIndex = (short) index;
         x          = (short) rect[0];
         y          = (short) rect[1];
         width      = (short) rect[2];
@@ -51,9 +51,9 @@ public final class SpriteFrame extends Renderable {
 
     /** Draws this frame to the Graphics context at the given position using the
      *  parent FrameSet. flags are passed through to the FrameSet. */
-    public final void paint(Graphics baseLayer, int xOrigin, int yOrigin, int flags) {
+    public final void paint(Graphics g, int xOrigin, int yOrigin, int flags) {
         // The mirror flags reach the FrameSet unchanged; getX/getY only supply the matching
         // offsets.
-        sourceRef.drawFrame(baseLayer, imageIndex, xOrigin, yOrigin, flags);
+        sourceRef.drawFrame(g, imageIndex, xOrigin, yOrigin, flags);
     }
 }
