@@ -73,12 +73,12 @@ public final class TextLayout
         // Each line uses two shorts. The loop stops once a line would start below the clip.
         for (int p = lineIndex << 1; p < bounds.length && startY <= clipBottom; p += 2)
         {
-            int offsetA = bounds[p];
-            int offsetB = bounds[p + 1];
+            int start = bounds[p];
+            int length = bounds[p + 1];
 
             // Empty lines are not drawn but still take up their height.
-            if (offsetB > 0)
-                font.drawStringRange(graphics, text, offsetA, offsetB, finalX, startY, flags);
+            if (length > 0)
+                font.drawStringRange(graphics, text, start, length, finalX, startY, flags);
 
             startY += lineHeight;
         }
@@ -88,13 +88,13 @@ public final class TextLayout
      * Returns the line count. Each line is stored as a start and a length in shorts, so offsets
      * past 32767 do not fit.
      */
-    public final int setText(GlyphFont font, String line, int width) 
+    public final int setText(GlyphFont font, String text, int width) 
     {
-        this.text  = line;
+        this.text  = text;
         this.width = width;
         
         int textLength;
-        textLength = line.length();
+        textLength = text.length();
 
         this.font = font;
         fontHeight = this.font.getHeight();
@@ -130,7 +130,7 @@ public final class TextLayout
 
                 while (currentWidth <= width && lineEnd < textLength) 
                 {
-                    char current = line.charAt(lineEnd);
+                    char current = text.charAt(lineEnd);
 
                     // Only one space is dropped at the start of a line; a second space is measured
                     // like any other char.
@@ -139,7 +139,7 @@ public final class TextLayout
                         ++lineStart;
 
                         if (lineEnd < textLength)
-                            current = line.charAt(lineEnd);
+                            current = text.charAt(lineEnd);
                         else
                             break;
                     }
@@ -149,7 +149,7 @@ public final class TextLayout
 
                         // CR followed by LF counts as a single break.
                         if (current == '\r') 
-                            if (lineEnd + 1 < textLength && line.charAt(lineEnd + 1) == '\n')
+                            if (lineEnd + 1 < textLength && text.charAt(lineEnd + 1) == '\n')
                                 skip = 2;
 
                         newline = true;
@@ -178,14 +178,14 @@ public final class TextLayout
                         delimiter = breakCharSet[t];
 
                         int index;
-                        index = line.lastIndexOf(delimiter, lineEnd - 1);
+                        index = text.lastIndexOf(delimiter, lineEnd - 1);
 
                         // Among the break chars, the one found latest in the line wins.
                         if (bestBreak < index) 
                         {
                             // A '-' followed by a digit is not a break point, so "3-4" stays
                             // whole.
-                            if (delimiter != '-' || index + 1 >= textLength || !Character.isDigit(line.charAt(index + 1)))
+                            if (delimiter != '-' || index + 1 >= textLength || !Character.isDigit(text.charAt(index + 1)))
                                 bestBreak = index;
                         }
                     }
@@ -196,7 +196,7 @@ public final class TextLayout
 
                         // Breaking at a space drops the space. An '@' or '-' stays at the end of
                         // the current line.
-                        if (line.charAt(bestBreak) == ' ')
+                        if (text.charAt(bestBreak) == ' ')
                             newline = true;
                         else
                             ++lineEnd;
