@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameLogic implements Entity
 {
 public GameScreen game;
-public static int playerX, playerY;
+public static int targetX, targetY;
 public Sprite sprite;
 public static int spriteX, spriteY;
 public static int moveSpeed = 5;
@@ -11,14 +11,14 @@ public static boolean attacking;
 public static boolean paused;
 
 /**
- * playerX/Y and spriteX/Y are static, so every new instance resets them for all users of the
+ * targetX/Y and spriteX/Y are static, so every new instance resets them for all users of the
  * class.
  */
 public GameLogic(GameScreen gameScreen)
 {
     game = gameScreen;
-    playerX = 120;
-    playerY = 160;
+    targetX = 120;
+    targetY = 160;
     sprite = new Sprite(game.weaponSprite);
     sprite.setFrame(10);
     spriteX = 200;
@@ -35,8 +35,8 @@ public final void update()
         int aimY = GameScreen.aimPoints[0][1];
         if (!attacking)
         {
-            playerX = aimX + 10;
-            playerY = aimY;
+            targetX = aimX + 10;
+            targetY = aimY;
         }
     }
 
@@ -110,7 +110,7 @@ public final void update()
                 GameScreen.emptySide1 = true;
             }
         }
-        else if (playerX > 186)
+        else if (targetX > 186)
         {
             if (GameScreen.carrying)
             {
@@ -120,7 +120,7 @@ public final void update()
             else if (frame != 16)
                 sprite.setFrame(16);
         }
-        else if (playerX > 153)
+        else if (targetX > 153)
         {
             if (GameScreen.carrying)
             {
@@ -130,7 +130,7 @@ public final void update()
             else if (frame != 15)
                 sprite.setFrame(15);
         }
-        else if (playerX > 120)
+        else if (targetX > 120)
         {
             if (GameScreen.carrying)
             {
@@ -140,7 +140,7 @@ public final void update()
             else if (frame != 14)
                 sprite.setFrame(14);
         }
-        else if (playerX > 86)
+        else if (targetX > 86)
         {
             if (GameScreen.carrying)
             {
@@ -150,7 +150,7 @@ public final void update()
             else if (frame != 13)
                 sprite.setFrame(13);
         }
-        else if (playerX > 53)
+        else if (targetX > 53)
         {
             if (GameScreen.carrying)
             {
@@ -235,7 +235,7 @@ public final void update()
                     }
                 }
             }
-            else if (playerX > 186)
+            else if (targetX > 186)
             {
                 if (GameScreen.controlMode == 0)
                 {
@@ -258,7 +258,7 @@ public final void update()
                         sprite.setFrame(34);
                 }
             }
-            else if (playerX > 153)
+            else if (targetX > 153)
             {
                 if (GameScreen.controlMode == 0)
                 {
@@ -281,7 +281,7 @@ public final void update()
                         sprite.setFrame(35);
                 }
             }
-            else if (playerX > 120)
+            else if (targetX > 120)
             {
                 if (GameScreen.controlMode == 0)
                 {
@@ -304,7 +304,7 @@ public final void update()
                         sprite.setFrame(36);
                 }
             }
-            else if (playerX > 86)
+            else if (targetX > 86)
             {
                 if (GameScreen.controlMode == 0)
                 {
@@ -327,7 +327,7 @@ public final void update()
                         sprite.setFrame(37);
                 }
             }
-            else if (playerX > 53)
+            else if (targetX > 53)
             {
                 if (GameScreen.controlMode == 0)
                 {
@@ -390,7 +390,7 @@ public final void render(Graphics g)
         sprite.frameIndex != 32 && sprite.frameIndex != 33 &&
         sprite.frameIndex != 10 && sprite.frameIndex != 11)
     {
-        game.crosshairRig.drawAt(g, playerX, playerY, 0);
+        game.crosshairRig.drawAt(g, targetX, targetY, 0);
     }
     // drawAt adds spriteX/Y only for this draw, so sprite.posX/posY keep just the animation's own
     // motion.

@@ -110,7 +110,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
     public static int menuScrollPos;
     public static int lineCount;
     public static int visibleLines;
-    private static GameLogic sceneRenderer;
+    private static GameLogic partner;
 
     // Parallax layers of the three visible screens
     public Vector[] foregroundObjects;
@@ -128,14 +128,14 @@ public final class GameScreen extends BaseCanvas implements Entity {
     public Vector[] spawnFar;
     public Vector[] spawnMarkers;
     public Vector effects;
-    public Vector enemyShots;
+    public Vector enemies;
 
     // Animations
     public FrameSet[] spriteSets;
-    public FrameSet backgroundSprite;
+    public FrameSet overlaySprite;
     public Sprite playerRig;
     public Sprite crosshairRig;
-    public FrameSet bulletSprite;
+    public FrameSet enemySprite;
     public FrameSet weaponSprite;
     public Sprite weaponRig;
     public FrameSet hudSprite;
@@ -990,7 +990,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
                 drawSecret(g);
                 return;
             case 8:
-                drawCount(g);
+                drawHighScore(g);
                 return;
             case 10:
             case 11:
@@ -1545,7 +1545,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
         drawSoftKeys(g);
     }
 
-    private void drawCount(Graphics g) {
+    private void drawHighScore(Graphics g) {
         // Hides the reset label while there is no final-level score, matching the check in
         // handleInput.
         if (highScores[3] <= 0) {
@@ -1817,17 +1817,17 @@ public final class GameScreen extends BaseCanvas implements Entity {
         farObjects = null;
         effects = null;
         collidables = null;
-        enemyShots = null;
+        enemies = null;
         spriteSets = null;
-        backgroundSprite = null;
+        overlaySprite = null;
         playerRig = null;
         crosshairRig = null;
-        bulletSprite = null;
+        enemySprite = null;
         weaponSprite = null;
         weaponRig = null;
         hudSprite = null;
         aimPoints = null;
-        sceneRenderer = null;
+        partner = null;
         spawnForeground = null;
         spawnNear = null;
         spawnMid = null;
@@ -1840,7 +1840,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
         firedSide1 = false;
         cursorX = 0;
         cursorY = 0;
-        sceneRenderer = null;
+        partner = null;
         spawnBase = 0;
         lastHitType = 0;
         screenCursor = 0;
@@ -1887,21 +1887,21 @@ public final class GameScreen extends BaseCanvas implements Entity {
                 collidables[i] = new Vector(0, 0);
             }
             effects = new Vector(0, 0);
-            enemyShots = new Vector(0, 0);
+            enemies = new Vector(0, 0);
             new Vector(0, 0);
             spriteSets = new FrameSet[4];
             for (int i = 0; i < spriteSets.length; i++) {
                 spriteSets[i] = ResourceLoader.loadFrameSet(12288 + i);
                 spriteSets[i].parts = ResourceLoader.loadData(12292 + i);
             }
-            backgroundSprite = ResourceLoader.loadFrameSet(11266);
-            backgroundSprite.parts = ResourceLoader.loadData(11269);
-            playerRig = new Sprite(backgroundSprite);
+            overlaySprite = ResourceLoader.loadFrameSet(11266);
+            overlaySprite.parts = ResourceLoader.loadData(11269);
+            playerRig = new Sprite(overlaySprite);
             playerRig.setFrame(1);
-            crosshairRig = new Sprite(backgroundSprite);
+            crosshairRig = new Sprite(overlaySprite);
             crosshairRig.setFrame(5);
-            bulletSprite = ResourceLoader.loadFrameSet(11265);
-            bulletSprite.parts = ResourceLoader.loadData(11268);
+            enemySprite = ResourceLoader.loadFrameSet(11265);
+            enemySprite.parts = ResourceLoader.loadData(11268);
             weaponSprite = ResourceLoader.loadFrameSet(11264);
             weaponSprite.parts = ResourceLoader.loadData(11267);
             weaponRig = new Sprite(weaponSprite);
@@ -1933,10 +1933,10 @@ public final class GameScreen extends BaseCanvas implements Entity {
             }
             // Places one enemy per row, entering from x -20, with tokens spawnBase + 1 to
             // spawnBase + 4. screenLast and scrollSegment span the same tokens.
-            spawnShot(-20, (byte) 0, (byte) (spawnBase + 1));
-            spawnShot(-20, (byte) 1, (byte) (spawnBase + 2));
-            spawnShot(-20, (byte) 2, (byte) (spawnBase + 3));
-            spawnShot(-20, (byte) 3, (byte) (spawnBase + 4));
+            spawnEnemy(-20, (byte) 0, (byte) (spawnBase + 1));
+            spawnEnemy(-20, (byte) 1, (byte) (spawnBase + 2));
+            spawnEnemy(-20, (byte) 2, (byte) (spawnBase + 3));
+            spawnEnemy(-20, (byte) 3, (byte) (spawnBase + 4));
             screenLast = spawnBase + 4;
             scrollSegment = spawnBase + 1;
             Actor.spawnX = 120;
@@ -1944,7 +1944,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
             aimPoints = new int[1][4];
             aimPoints[0][0] = Actor.spawnX;
             aimPoints[0][1] = Actor.spawnY;
-            sceneRenderer = new GameLogic(this);
+            partner = new GameLogic(this);
             foregroundObjects[0] = spawnForeground[0];
             nearObjects[0] = spawnNear[0];
             midObjects[0] = spawnMid[0];
@@ -2275,7 +2275,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
                         if (!hitLayersAlt[((Actor) collidables[t].elementAt(j)).direction]) {
                             hitLayersAlt[((Actor) collidables[t].elementAt(j)).direction] = overlaps(screenX - width / 2 + insetX,
                                     screenY - height + insetY, width - 2 * insetX, height - insetY,
-                                    GameLogic.playerX, GameLogic.playerY, 1, 1);
+                                    GameLogic.targetX, GameLogic.targetY, 1, 1);
                         }
                     }
                 }
@@ -2304,38 +2304,38 @@ public final class GameScreen extends BaseCanvas implements Entity {
             if (hitLayersAlt[2]) {
                 hitLayersAlt[3] = true;
             }
-            for (int i = 0; i < enemyShots.size(); i++) {
-                ((Actor) enemyShots.elementAt(i)).update();
-                short shotX = ((Actor) enemyShots.elementAt(i)).x;
-                short shotY = ((Actor) enemyShots.elementAt(i)).y;
-                int token = ((Actor) enemyShots.elementAt(i)).token;
-                byte state = ((Actor) enemyShots.elementAt(i)).stage;
-                byte layer = ((Actor) enemyShots.elementAt(i)).direction;
-                int offsetY = ((Actor) enemyShots.elementAt(i)).legAnim.getPartY(0);
-                int offsetX = ((Actor) enemyShots.elementAt(i)).legAnim.getPartX(0);
-                int shotWidth = ((Actor) enemyShots.elementAt(i)).bodyAnim.getWidth(0);
-                int shotHeight = ((Actor) enemyShots.elementAt(i)).bodyAnim.getHeight(0);
+            for (int i = 0; i < enemies.size(); i++) {
+                ((Actor) enemies.elementAt(i)).update();
+                short enemyX = ((Actor) enemies.elementAt(i)).x;
+                short enemyY = ((Actor) enemies.elementAt(i)).y;
+                int token = ((Actor) enemies.elementAt(i)).token;
+                byte state = ((Actor) enemies.elementAt(i)).stage;
+                byte layer = ((Actor) enemies.elementAt(i)).direction;
+                int offsetY = ((Actor) enemies.elementAt(i)).legAnim.getPartY(0);
+                int offsetX = ((Actor) enemies.elementAt(i)).legAnim.getPartX(0);
+                int enemyWidth = ((Actor) enemies.elementAt(i)).bodyAnim.getWidth(0);
+                int enemyHeight = ((Actor) enemies.elementAt(i)).bodyAnim.getHeight(0);
                 boolean removed = false;
                 // An enemy leaving on the right re-enters at x -80 on the same row with the same
                 // token. On bonus screens only row 0 comes back.
-                if (shotX > 240) {
+                if (enemyX > 240) {
                     if (!bonusRound || layer == 0) {
-                        spawnShot(-80, layer, (byte) token);
+                        spawnEnemy(-80, layer, (byte) token);
                     }
-                    enemyShots.removeElementAt(i);
+                    enemies.removeElementAt(i);
                     i--;
                     removed = true;
                 }
                 // Only enemies inside the play area are tested for hits.
-                if (!removed && shotX > -80 && shotX <= 280 && shotY > 0 && shotY <= 320) {
-                    short posX = ((Actor) enemyShots.elementAt(i)).x;
-                    short posY = ((Actor) enemyShots.elementAt(i)).y;
-                    if (isFiring && !hitLayers[layer] && ((Actor) enemyShots.elementAt(i)).stage != 1 && !showHint) {
+                if (!removed && enemyX > -80 && enemyX <= 280 && enemyY > 0 && enemyY <= 320) {
+                    short posX = ((Actor) enemies.elementAt(i)).x;
+                    short posY = ((Actor) enemies.elementAt(i)).y;
+                    if (isFiring && !hitLayers[layer] && ((Actor) enemies.elementAt(i)).stage != 1 && !showHint) {
                         // The hit box pads the enemy by 30 pixels on each side and 10 above and
                         // below. On a kill the crosshair snaps to the enemy and the score rises,
                         // up to a cap of 500 units. The break allows at most one kill per frame.
-                        if (cursorX > posX - 30 && cursorX < posX + shotWidth + 30 && cursorY < posY + 10 && cursorY > posY - shotHeight - 10) {
-                            ((Actor) enemyShots.elementAt(i)).stage = 1;
+                        if (cursorX > posX - 30 && cursorX < posX + enemyWidth + 30 && cursorY < posY + 10 && cursorY > posY - enemyHeight - 10) {
+                            ((Actor) enemies.elementAt(i)).stage = 1;
                             effects.addElement(new Actor(hudSprite.getFrame(12), (short) cursorX, (short) cursorY));
                             cursorX = posX + offsetX + 5;
                             cursorY = posY + offsetY + 5;
@@ -2351,7 +2351,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
                         }
                     } else if (isFiring && hitLayers[layer] && !showHint && (cursorX > posX + offsetX && cursorX < posX + offsetX + 15
                             && cursorY < posY - 20 && cursorY > posY + offsetY && autoAim
-                            || !autoAim && cursorX > posX && cursorX < posX + shotWidth && cursorY < posY && cursorY > posY - shotHeight)) {
+                            || !autoAim && cursorX > posX && cursorX < posX + enemyWidth && cursorY < posY && cursorY > posY - enemyHeight)) {
                         // A shot at an enemy behind cover plays the cover-hit reaction for the
                         // kind of cover last tested, 6 or 5.
                         if (lastHitType == 6) {
@@ -2364,8 +2364,8 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     // The other side follows the enemy whose token is in aimPoints[0][3]. When
                     // that enemy dies, the lock is dropped and the aim point goes back to spawn.
                     if ((grabbing || carrying) && token == aimPoints[0][3] && layer != 3) {
-                        GameLogic.playerX = posX + offsetX + 10;
-                        GameLogic.playerY = posY + offsetY + 5;
+                        GameLogic.targetX = posX + offsetX + 10;
+                        GameLogic.targetY = posY + offsetY + 5;
                         if (state == 1) {
                             aimPoints[0][0] = Actor.spawnX;
                             aimPoints[0][1] = Actor.spawnY;
@@ -2382,19 +2382,19 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     // a later frame, once carrying, it kills and spends one round of its own
                     // weapon.
                     if ((side == 0 && !emptySide1 || side == 1 && !emptySide0) && state != 1 && !hitLayersAlt[layer]
-                            && GameLogic.playerX > posX + offsetX && GameLogic.playerX < posX + offsetX + 15
-                            && GameLogic.playerY < posY - 20 && GameLogic.playerY > posY + offsetY - 5) {
+                            && GameLogic.targetX > posX + offsetX && GameLogic.targetX < posX + offsetX + 15
+                            && GameLogic.targetY < posY - 20 && GameLogic.targetY > posY + offsetY - 5) {
                         if (!grabbing && !carrying) {
                             crosshairRig.setFrame(3);
                             grabbing = true;
                             aimPoints[0][3] = token;
                         }
-                        if (carrying && ((Actor) enemyShots.elementAt(i)).stage != 1 && (side != 0 && ammoSide0 > 0 || side == 0 && ammoSide1 > 0)) {
+                        if (carrying && ((Actor) enemies.elementAt(i)).stage != 1 && (side != 0 && ammoSide0 > 0 || side == 0 && ammoSide1 > 0)) {
                             carrying = false;
                             crosshairRig.setFrame(4);
                             hitPlayer = true;
-                            ((Actor) enemyShots.elementAt(i)).stage = 1;
-                            effects.addElement(new Actor(hudSprite.getFrame(12), (short) GameLogic.playerX, (short) GameLogic.playerY));
+                            ((Actor) enemies.elementAt(i)).stage = 1;
+                            effects.addElement(new Actor(hudSprite.getFrame(12), (short) GameLogic.targetX, (short) GameLogic.targetY));
                             if (scoreUnits < 500) {
                                 scoreUnits++;
                                 // bonusCount counts kills made by the other side.
@@ -2430,7 +2430,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
             if (result != 0) {
                 return;
             }
-            sceneRenderer.update();
+            partner.update();
             // Only the automatic weapon of side 0 keeps firing across frames. Every other shot
             // lasts a single frame.
             if (side != 0 || controlMode != 1) {
@@ -2476,7 +2476,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
      * Rows 0 to 3 place enemies from nearest (y 270) to farthest (y 140). Any other row leaves y
      * at 0.
      */
-    private void spawnShot(int x, byte row, byte token) {
+    private void spawnEnemy(int x, byte row, byte token) {
         int y = 0;
         if (row == 0) {
             y = 270;
@@ -2487,7 +2487,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
         } else if (row == 3) {
             y = 140;
         }
-        enemyShots.addElement(new Actor((byte) 1, row, bulletSprite, (short) x, (short) y, token));
+        enemies.addElement(new Actor((byte) 1, row, enemySprite, (short) x, (short) y, token));
         spawnedCount++;
     }
 
@@ -2502,7 +2502,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
             playerRig.setFrame(1);
             crosshairRig.setFrame(3);
             weaponRig.setFrame(15);
-            sceneRenderer.sprite.setFrame(3);
+            partner.sprite.setFrame(3);
             autoAim = true;
             hudX = 200;
             hudY = 295;
@@ -2512,7 +2512,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
             Actor.spawnX = 120;
             playerRig.setFrame(1);
             crosshairRig.setFrame(3);
-            sceneRenderer.sprite.setFrame(15);
+            partner.sprite.setFrame(15);
             weaponRig.setFrame(3);
             hudX = 33;
             hudY = 295;
@@ -2523,10 +2523,10 @@ public final class GameScreen extends BaseCanvas implements Entity {
         aimPoints[0][1] = Actor.spawnY;
         int oldX = cursorX;
         int oldY = cursorY;
-        cursorX = GameLogic.playerX;
-        cursorY = GameLogic.playerY;
-        GameLogic.playerX = oldX;
-        GameLogic.playerY = oldY;
+        cursorX = GameLogic.targetX;
+        cursorY = GameLogic.targetY;
+        GameLogic.targetX = oldX;
+        GameLogic.targetY = oldY;
         switchPending = false;
         requestRepaint();
         firedSide0 = false;
@@ -2597,8 +2597,8 @@ public final class GameScreen extends BaseCanvas implements Entity {
         // gone past frame 4. Otherwise result 3 ends the level.
         if (healthSide0 > 0 && healthSide1 > 0
                 || (weaponRig.frameIndex != 9 || weaponRig.partIndex <= 4) && (weaponRig.frameIndex != 30 || weaponRig.partIndex <= 4)
-                && (sceneRenderer.sprite.frameIndex != 9 || sceneRenderer.sprite.partIndex <= 4)
-                && (sceneRenderer.sprite.frameIndex != 30 || sceneRenderer.sprite.partIndex <= 4)) {
+                && (partner.sprite.frameIndex != 9 || partner.sprite.partIndex <= 4)
+                && (partner.sprite.frameIndex != 30 || partner.sprite.partIndex <= 4)) {
             boolean busy = weaponRig.advance(frameTime);
             short anim = weaponRig.frameIndex;
             if (side == 0 && !busy && (anim == 7 || anim == 8 || anim == 44 || anim == 45)) {
@@ -3042,9 +3042,9 @@ public final class GameScreen extends BaseCanvas implements Entity {
         // after near, and row 0 after the foreground. While a message shows they stay hidden
         // unless showHint is set.
         if (!messageShowing || showHint) {
-            for (int i = 0; i < enemyShots.size(); i++) {
-                if (((Actor) enemyShots.elementAt(i)).direction == 3) {
-                    ((Actor) enemyShots.elementAt(i)).paint(g, 0, 0);
+            for (int i = 0; i < enemies.size(); i++) {
+                if (((Actor) enemies.elementAt(i)).direction == 3) {
+                    ((Actor) enemies.elementAt(i)).paint(g, 0, 0);
                 }
             }
         }
@@ -3056,9 +3056,9 @@ public final class GameScreen extends BaseCanvas implements Entity {
             }
         }
         if (!messageShowing || showHint) {
-            for (int i = 0; i < enemyShots.size(); i++) {
-                if (((Actor) enemyShots.elementAt(i)).direction == 2) {
-                    ((Actor) enemyShots.elementAt(i)).paint(g, 0, 0);
+            for (int i = 0; i < enemies.size(); i++) {
+                if (((Actor) enemies.elementAt(i)).direction == 2) {
+                    ((Actor) enemies.elementAt(i)).paint(g, 0, 0);
                 }
             }
         }
@@ -3070,9 +3070,9 @@ public final class GameScreen extends BaseCanvas implements Entity {
             }
         }
         if (!messageShowing || showHint) {
-            for (int i = 0; i < enemyShots.size(); i++) {
-                if (((Actor) enemyShots.elementAt(i)).direction == 1) {
-                    ((Actor) enemyShots.elementAt(i)).paint(g, 0, 0);
+            for (int i = 0; i < enemies.size(); i++) {
+                if (((Actor) enemies.elementAt(i)).direction == 1) {
+                    ((Actor) enemies.elementAt(i)).paint(g, 0, 0);
                 }
             }
         }
@@ -3084,9 +3084,9 @@ public final class GameScreen extends BaseCanvas implements Entity {
             }
         }
         if (!messageShowing || showHint) {
-            for (int i = 0; i < enemyShots.size(); i++) {
-                if (((Actor) enemyShots.elementAt(i)).direction == 0) {
-                    ((Actor) enemyShots.elementAt(i)).paint(g, 0, 0);
+            for (int i = 0; i < enemies.size(); i++) {
+                if (((Actor) enemies.elementAt(i)).direction == 0) {
+                    ((Actor) enemies.elementAt(i)).paint(g, 0, 0);
                 }
             }
         }
@@ -3098,15 +3098,15 @@ public final class GameScreen extends BaseCanvas implements Entity {
                 }
             }
         }
-        backgroundSprite.drawFrame(g, 0, 0, sceneY, 0);
+        overlaySprite.drawFrame(g, 0, 0, sceneY, 0);
         // The crosshair is hidden while the current weapon reloads, is empty or has just been hit.
         if ((side == 0 && !reloadingSide0 && !emptySide0 && !firedSide0 || side == 1 && !reloadingSide1 && !emptySide1 && !firedSide1)
                 && !messageShowing) {
             playerRig.drawAt(g, cursorX, cursorY, 0);
         }
-        sceneRenderer.render(g);
+        partner.render(g);
         weaponRig.drawAt(g, hudX, hudY, 0);
-        backgroundSprite.drawFrame(g, 10, 0, sceneY, 0);
+        overlaySprite.drawFrame(g, 10, 0, sceneY, 0);
         drawHud(g);
         drawSoftKeys(g);
     }
@@ -3523,15 +3523,15 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     // The switch and reload areas sit over the two weapon icons and trade places
                     // with side.
                     if (side == 0) {
-                        addTouchArea((byte) 10, 180, 295 - sceneRenderer.sprite.getHeight(0), 60,
-                                sceneRenderer.sprite.getHeight(0));
-                        addTouchArea((byte) 16, 33 - sceneRenderer.sprite.getWidth(0) / 2,
-                                295 - sceneRenderer.sprite.getHeight(0), 60, sceneRenderer.sprite.getHeight(0));
+                        addTouchArea((byte) 10, 180, 295 - partner.sprite.getHeight(0), 60,
+                                partner.sprite.getHeight(0));
+                        addTouchArea((byte) 16, 33 - partner.sprite.getWidth(0) / 2,
+                                295 - partner.sprite.getHeight(0), 60, partner.sprite.getHeight(0));
                     } else if (side == 1) {
-                        addTouchArea((byte) 16, 180, 295 - sceneRenderer.sprite.getHeight(0), 60,
-                                sceneRenderer.sprite.getHeight(0));
-                        addTouchArea((byte) 10, 33 - sceneRenderer.sprite.getWidth(0) / 2,
-                                295 - sceneRenderer.sprite.getHeight(0), 60, sceneRenderer.sprite.getHeight(0));
+                        addTouchArea((byte) 16, 180, 295 - partner.sprite.getHeight(0), 60,
+                                partner.sprite.getHeight(0));
+                        addTouchArea((byte) 10, 33 - partner.sprite.getWidth(0) / 2,
+                                295 - partner.sprite.getHeight(0), 60, partner.sprite.getHeight(0));
                     }
                     addTouchArea((byte) 29, 190, 280, 50, 40);
                 }

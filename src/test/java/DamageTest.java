@@ -15,7 +15,7 @@ public class DamageTest {
     }
 
     static Actor enemy(int row, int x, int token) {
-        return new Actor((byte) 1, (byte) row, Phone.screen.bulletSprite, (short) x, (short) 200, token);
+        return new Actor((byte) 1, (byte) row, Phone.screen.enemySprite, (short) x, (short) 200, token);
     }
 
     /** A shooter that creeps past x 160 hands the shooting on to the next enemy in range. */

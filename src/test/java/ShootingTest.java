@@ -9,8 +9,8 @@ import static org.junit.Assert.assertTrue;
 public class ShootingTest {
 
     static Actor enemyOnRow(int row) {
-        for (int i = 0; i < Phone.screen.enemyShots.size(); i++) {
-            Actor enemy = (Actor) Phone.screen.enemyShots.elementAt(i);
+        for (int i = 0; i < Phone.screen.enemies.size(); i++) {
+            Actor enemy = (Actor) Phone.screen.enemies.elementAt(i);
             if (enemy.direction == row) {
                 return enemy;
             }
@@ -20,8 +20,8 @@ public class ShootingTest {
 
     static int killed() {
         int count = 0;
-        for (int i = 0; i < Phone.screen.enemyShots.size(); i++) {
-            count += ((Actor) Phone.screen.enemyShots.elementAt(i)).stage == 1 ? 1 : 0;
+        for (int i = 0; i < Phone.screen.enemies.size(); i++) {
+            count += ((Actor) Phone.screen.enemies.elementAt(i)).stage == 1 ? 1 : 0;
         }
         return count;
     }

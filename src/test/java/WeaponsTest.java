@@ -37,7 +37,7 @@ public class WeaponsTest {
         int cursorX = GameScreen.cursorX;
         Phone.key('*');
         assertEquals(1, GameScreen.side);
-        assertEquals(cursorX, GameLogic.playerX);
+        assertEquals(cursorX, GameLogic.targetX);
         assertEquals(200, Phone.screen.hudX);
         assertEquals(33, GameLogic.spriteX);
 
@@ -49,7 +49,7 @@ public class WeaponsTest {
         GameScreen.grabbing = false;
         GameScreen.carrying = false;
         GameScreen.hitPlayer = false;
-        Actor walker = new Actor((byte) 1, (byte) 0, Phone.screen.bulletSprite, (short) 10, (short) 270, 104);
+        Actor walker = new Actor((byte) 1, (byte) 0, Phone.screen.enemySprite, (short) 10, (short) 270, 104);
         walker.update();
         assertEquals(104, aim[3]);
         int offset = aim[0] - walker.x;
