@@ -311,7 +311,7 @@ public final class Actor implements Entity {
                 }
             }
             // No actor targeted yet: this one claims the aim point
-            if (stage != 1 && !GameScreen.grabbing && !GameScreen.carrying && GameScreen.scrollSegment != this.token && GameScreen.aimPoints[0][3] == 0) {
+            if (stage != 1 && !GameScreen.lockingOn && !GameScreen.lockedOn && GameScreen.scrollSegment != this.token && GameScreen.aimPoints[0][3] == 0) {
                 int aimX = GameScreen.aimPoints[0][0];
                 int aimY = GameScreen.aimPoints[0][1];
                 legAnim.getWidth(0);
@@ -322,7 +322,7 @@ public final class Actor implements Entity {
                 if ((aimX == 0 && aimY == 0) || aimX >= spawnX - GameLogic.moveSpeed && aimX <= spawnX + GameLogic.moveSpeed && aimY >= spawnY - GameLogic.moveSpeed && aimY <= spawnY + GameLogic.moveSpeed) {
                     // The actor must also be inside 0..240 × 0..320 and the player not hit, or the
                     // old coordinates are kept.
-                    if (this.x > 0 && this.x < 240 && this.y > 0 && this.y < 320 && !GameScreen.hitPlayer) {
+                    if (this.x > 0 && this.x < 240 && this.y > 0 && this.y < 320 && !GameScreen.partnerShooting) {
                         aimX = this.x + legAnim.getWidth(0) / 2 + 15;
                         aimY = this.y + legAnim.getPartY(0) + 5;
                     }

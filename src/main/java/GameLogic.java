@@ -29,7 +29,7 @@ public final void update()
 {
     // The aim follows aimPoints[0] only while not attacking, so a running attack keeps its
     // position.
-    if (!GameScreen.hitPlayer)
+    if (!GameScreen.partnerShooting)
     {
         int aimX = GameScreen.aimPoints[0][0];
         int aimY = GameScreen.aimPoints[0][1];
@@ -112,7 +112,7 @@ public final void update()
         }
         else if (targetX > 186)
         {
-            if (GameScreen.carrying)
+            if (GameScreen.lockedOn)
             {
                 if (frame != 27)
                     sprite.setFrame(27);
@@ -122,7 +122,7 @@ public final void update()
         }
         else if (targetX > 153)
         {
-            if (GameScreen.carrying)
+            if (GameScreen.lockedOn)
             {
                 if (frame != 26)
                     sprite.setFrame(26);
@@ -132,7 +132,7 @@ public final void update()
         }
         else if (targetX > 120)
         {
-            if (GameScreen.carrying)
+            if (GameScreen.lockedOn)
             {
                 if (frame != 24)
                     sprite.setFrame(24);
@@ -142,7 +142,7 @@ public final void update()
         }
         else if (targetX > 86)
         {
-            if (GameScreen.carrying)
+            if (GameScreen.lockedOn)
             {
                 if (frame != 23)
                     sprite.setFrame(23);
@@ -152,7 +152,7 @@ public final void update()
         }
         else if (targetX > 53)
         {
-            if (GameScreen.carrying)
+            if (GameScreen.lockedOn)
             {
                 if (frame != 22)
                     sprite.setFrame(22);
@@ -239,7 +239,7 @@ public final void update()
             {
                 if (GameScreen.controlMode == 0)
                 {
-                    if (GameScreen.carrying)
+                    if (GameScreen.lockedOn)
                     {
                         if (frame != 17)
                             sprite.setFrame(17);
@@ -249,7 +249,7 @@ public final void update()
                 }
                 else if (GameScreen.controlMode == 1)
                 {
-                    if (GameScreen.carrying)
+                    if (GameScreen.lockedOn)
                     {
                         if (frame != 39)
                             sprite.setFrame(39);
@@ -262,7 +262,7 @@ public final void update()
             {
                 if (GameScreen.controlMode == 0)
                 {
-                    if (GameScreen.carrying)
+                    if (GameScreen.lockedOn)
                     {
                         if (frame != 18)
                             sprite.setFrame(18);
@@ -272,7 +272,7 @@ public final void update()
                 }
                 else if (GameScreen.controlMode == 1)
                 {
-                    if (GameScreen.carrying)
+                    if (GameScreen.lockedOn)
                     {
                         if (frame != 40)
                             sprite.setFrame(40);
@@ -285,7 +285,7 @@ public final void update()
             {
                 if (GameScreen.controlMode == 0)
                 {
-                    if (GameScreen.carrying)
+                    if (GameScreen.lockedOn)
                     {
                         if (frame != 19)
                             sprite.setFrame(19);
@@ -295,7 +295,7 @@ public final void update()
                 }
                 else if (GameScreen.controlMode == 1)
                 {
-                    if (GameScreen.carrying)
+                    if (GameScreen.lockedOn)
                     {
                         if (frame != 41)
                             sprite.setFrame(41);
@@ -308,7 +308,7 @@ public final void update()
             {
                 if (GameScreen.controlMode == 0)
                 {
-                    if (GameScreen.carrying)
+                    if (GameScreen.lockedOn)
                     {
                         if (frame != 20)
                             sprite.setFrame(20);
@@ -318,7 +318,7 @@ public final void update()
                 }
                 else if (GameScreen.controlMode == 1)
                 {
-                    if (GameScreen.carrying)
+                    if (GameScreen.lockedOn)
                     {
                         if (frame != 42)
                             sprite.setFrame(42);
@@ -331,7 +331,7 @@ public final void update()
             {
                 if (GameScreen.controlMode == 0)
                 {
-                    if (GameScreen.carrying)
+                    if (GameScreen.lockedOn)
                     {
                         if (frame != 21)
                             sprite.setFrame(21);
@@ -341,7 +341,7 @@ public final void update()
                 }
                 else if (GameScreen.controlMode == 1)
                 {
-                    if (GameScreen.carrying)
+                    if (GameScreen.lockedOn)
                     {
                         if (frame != 43)
                             sprite.setFrame(43);

@@ -162,7 +162,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
     public static boolean emptySide1 = false;
     public byte spawnBase;
     public boolean autoAim = true;
-    public static boolean hitPlayer;
+    public static boolean partnerShooting;
     /**
      * One flag per enemy row: true when the player crosshair lies over cover on that row.
      * hitLayersAlt does the same for the other side's target.
@@ -173,8 +173,8 @@ public final class GameScreen extends BaseCanvas implements Entity {
     public int screenLast;
     public static int scrollSegment;
     public boolean onTarget;
-    public static boolean grabbing;
-    public static boolean carrying;
+    public static boolean lockingOn;
+    public static boolean lockedOn;
     public byte lastHitType;
     public static boolean bonusRound;
     public static int targetCount;
@@ -2181,19 +2181,19 @@ public final class GameScreen extends BaseCanvas implements Entity {
             if (!onTarget && (playerRig.frameIndex == 6 || playerRig.frameIndex == 7)) {
                 playerRig.setFrame(5);
             }
-            // When crosshair animation 3 finishes, a lock turns into carrying. When animation 4
+            // When crosshair animation 3 finishes, the lock-on is complete. When animation 4
             // finishes, the other side's aim point returns to the spawn point.
             if (!crosshairBusy) {
                 if (crosshairRig.frameIndex == 3) {
-                    carrying = true;
-                    grabbing = false;
+                    lockedOn = true;
+                    lockingOn = false;
                 } else if (crosshairRig.frameIndex == 4) {
                     aimPoints[0][0] = Actor.spawnX;
                     aimPoints[0][1] = Actor.spawnY;
                     aimPoints[0][3] = 0;
                     aimPoints[0][2] = 0;
-                    hitPlayer = false;
-                    carrying = false;
+                    partnerShooting = false;
+                    lockedOn = false;
                     crosshairRig.setFrame(5);
                 }
             }
@@ -2363,7 +2363,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     }
                     // The other side follows the enemy whose token is in aimPoints[0][3]. When
                     // that enemy dies, the lock is dropped and the aim point goes back to spawn.
-                    if ((grabbing || carrying) && token == aimPoints[0][3] && layer != 3) {
+                    if ((lockingOn || lockedOn) && token == aimPoints[0][3] && layer != 3) {
                         GameLogic.targetX = posX + offsetX + 10;
                         GameLogic.targetY = posY + offsetY + 5;
                         if (state == 1) {
@@ -2371,28 +2371,28 @@ public final class GameScreen extends BaseCanvas implements Entity {
                             aimPoints[0][1] = Actor.spawnY;
                             aimPoints[0][3] = 0;
                             aimPoints[0][2] = 0;
-                            hitPlayer = false;
-                            carrying = false;
-                            grabbing = false;
+                            partnerShooting = false;
+                            lockedOn = false;
+                            lockingOn = false;
                             crosshairRig.setFrame(5);
                         }
                     }
                     // The other side fires only while its own weapon is not emptied, and only at
                     // live enemies not behind cover from its own aim point. It locks on first; on
-                    // a later frame, once carrying, it kills and spends one round of its own
+                    // a later frame, once locked on, it kills and spends one round of its own
                     // weapon.
                     if ((side == 0 && !emptySide1 || side == 1 && !emptySide0) && state != 1 && !hitLayersAlt[layer]
                             && GameLogic.targetX > posX + offsetX && GameLogic.targetX < posX + offsetX + 15
                             && GameLogic.targetY < posY - 20 && GameLogic.targetY > posY + offsetY - 5) {
-                        if (!grabbing && !carrying) {
+                        if (!lockingOn && !lockedOn) {
                             crosshairRig.setFrame(3);
-                            grabbing = true;
+                            lockingOn = true;
                             aimPoints[0][3] = token;
                         }
-                        if (carrying && ((Actor) enemies.elementAt(i)).stage != 1 && (side != 0 && ammoSide0 > 0 || side == 0 && ammoSide1 > 0)) {
-                            carrying = false;
+                        if (lockedOn && ((Actor) enemies.elementAt(i)).stage != 1 && (side != 0 && ammoSide0 > 0 || side == 0 && ammoSide1 > 0)) {
+                            lockedOn = false;
                             crosshairRig.setFrame(4);
-                            hitPlayer = true;
+                            partnerShooting = true;
                             ((Actor) enemies.elementAt(i)).stage = 1;
                             effects.addElement(new Actor(hudSprite.getFrame(12), (short) GameLogic.targetX, (short) GameLogic.targetY));
                             if (scoreUnits < 500) {

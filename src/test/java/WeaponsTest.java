@@ -46,9 +46,9 @@ public class WeaponsTest {
         aim[0] = Actor.spawnX;
         aim[1] = Actor.spawnY;
         aim[3] = 0;
-        GameScreen.grabbing = false;
-        GameScreen.carrying = false;
-        GameScreen.hitPlayer = false;
+        GameScreen.lockingOn = false;
+        GameScreen.lockedOn = false;
+        GameScreen.partnerShooting = false;
         Actor walker = new Actor((byte) 1, (byte) 0, Phone.screen.enemySprite, (short) 10, (short) 270, 104);
         walker.update();
         assertEquals(104, aim[3]);
