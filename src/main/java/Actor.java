@@ -33,15 +33,15 @@ public final class Actor implements Entity {
 
     // ── Animated character fields ──────────────────────────────────────────
 
-    public byte          direction;        // Selects animation set and speed (0–3)
+    public byte          row;        // Selects animation set and speed (0–3)
     public Sprite       bodyAnim;    // Body sprite instance
     public Sprite       legAnim;    // Leg sprite instance
     public FrameSet           sheet;  // Frame set the sprites draw from
     /**
-     * Indexed by direction, so direction must be 0–3 or update() throws. Walking moves 2×speed per
-     * update: direction 0 moves 8 px, direction 3 moves 2 px.
+     * Indexed by row, so row must be 0–3 or update() throws. Walking moves 2×speed per
+     * update: row 0 moves 8 px, row 3 moves 2 px.
      */
-    public static  byte[] speeds      = { 4, 3, 2, 1 }; // Per-direction movement speed
+    public static  byte[] speeds      = { 4, 3, 2, 1 }; // Per-row movement speed
     public byte   stage;   // 0 = walking, 2 = shooting
     public boolean    moving;  // Result of advancing the leg animation
     public int          token;          // ID used for targeting
@@ -57,10 +57,10 @@ public final class Actor implements Entity {
 
     // ── Animated character constructor ─────────────────────────────────────
 
-    public Actor(byte cat, byte dir, FrameSet source, 
+    public Actor(byte cat, byte row, FrameSet source, 
                  short positionX, short positionY, int id) {
         kind  = cat;
-        direction    = dir;
+        this.row    = row;
         sheet      = source;
         bodyAnim = new Sprite(source);
         legAnim = new Sprite(source);
@@ -72,9 +72,9 @@ public final class Actor implements Entity {
 
         // Kind 7 actors skip the initial frame pair below.
         if (cat != 7) {
-            // Body frames are 0, 3, 6, 9 and walk frames 1, 4, 7, 10, one per direction. Shooting
-            // uses 12–14 for direction 0, 18–20 for 1, 15–17 for 2, and 21–23 for 3.
-            switch (dir) {
+            // Body frames are 0, 3, 6, 9 and walk frames 1, 4, 7, 10, one per row. Shooting
+            // uses 12–14 for row 0, 18–20 for 1, 15–17 for 2, and 21–23 for 3.
+            switch (row) {
                 case 0:
                     bodyAnim.setFrame(0); legAnim.setFrame(1);
                     break;
@@ -107,9 +107,9 @@ public final class Actor implements Entity {
         y          = ay;
     }
 
-    /** Size constructor — stores kind, direction, position and size. */
-    public Actor(byte cat, byte dir, short ax, short ay, short w, short h) {
-        direction   = dir;
+    /** Size constructor — stores kind, row, position and size. */
+    public Actor(byte cat, byte row, short ax, short ay, short w, short h) {
+        this.row   = row;
         x         = ax;
         y         = ay;
         width     = w;
@@ -167,23 +167,23 @@ public final class Actor implements Entity {
         bodyAnim.advance(GameScreen.frameTime);
         moving = legAnim.advance(GameScreen.frameTime);
         if (stage == 0) {
-            if (this.direction == 0) {
-                // When the walk animation ends (moving false), it restarts from the direction's
+            if (this.row == 0) {
+                // When the walk animation ends (moving false), it restarts from the row's
                 // walk frame, so walking loops.
                 if (!moving && (legAnim.frameIndex != 1))
                     legAnim.setFrame(1);
-            } else if (this.direction == 1) {
+            } else if (this.row == 1) {
                 if (!moving && (legAnim.frameIndex != 4))
                     legAnim.setFrame(4);
-            } else if (this.direction == 2) {
+            } else if (this.row == 2) {
                 if (!moving && (legAnim.frameIndex != 7))
                     legAnim.setFrame(7);
-            } else if (this.direction == 3) {
+            } else if (this.row == 3) {
                 if (!moving && (legAnim.frameIndex != 10))
                     legAnim.setFrame(10);
             }
         } else if (stage == 2) {
-            if (this.direction == 0) {
+            if (this.row == 0) {
                 // Between x 60 and 180, one of two shooting frames is picked at random, but only
                 // when the current one has ended or is neither. Outside that band, the single
                 // frame 12 is held.
@@ -211,7 +211,7 @@ public final class Actor implements Entity {
                         GameScreen.firedSide1 = true;
                     }
                 }
-            } else if (this.direction == 1) {
+            } else if (this.row == 1) {
                 if (x > 60 && x < 180) {
                     if (!(((legAnim.frameIndex == 19) || (legAnim.frameIndex == 20)) && moving))
                         legAnim.setFrame(randomBetween(19, 20));
@@ -232,7 +232,7 @@ public final class Actor implements Entity {
                         GameScreen.firedSide1 = true;
                     }
                 }
-            } else if (this.direction == 2) {
+            } else if (this.row == 2) {
                 if (x > 60 && x < 180) {
                     if (!(((legAnim.frameIndex == 16) || (legAnim.frameIndex == 17)) && moving))
                         legAnim.setFrame(randomBetween(16, 17));
@@ -253,7 +253,7 @@ public final class Actor implements Entity {
                         GameScreen.firedSide1 = true;
                     }
                 }
-            } else if (this.direction == 3) {
+            } else if (this.row == 3) {
                 if (x > 60 && x < 180) {
                     if (!(((legAnim.frameIndex == 22) || (legAnim.frameIndex == 23)) && moving))
                         legAnim.setFrame(randomBetween(22, 23));
@@ -276,25 +276,25 @@ public final class Actor implements Entity {
                 }
             }
         } else if (stage == 1) {
-            if (this.direction == 0) {
+            if (this.row == 0) {
                 if (!(legAnim.frameIndex == 2))
                     legAnim.setFrame(2);
-            } else if (this.direction == 1) {
+            } else if (this.row == 1) {
                 if (!(legAnim.frameIndex == 5))
                     legAnim.setFrame(5);
-            } else if (this.direction == 2) {
+            } else if (this.row == 2) {
                 if (!(legAnim.frameIndex == 8))
                     legAnim.setFrame(8);
-            } else if (this.direction == 3) {
+            } else if (this.row == 3) {
                 if (!(legAnim.frameIndex == 11))
                     legAnim.setFrame(11);
             }
         }
-        // Stages 0 and 1 move at the direction's speed; a shooting actor creeps 1 px per update.
-        if (stage == 0) x += 2 * speeds[this.direction];
-        if (stage == 1) x += 2 * speeds[this.direction];
+        // Stages 0 and 1 move at the row's speed; a shooting actor creeps 1 px per update.
+        if (stage == 0) x += 2 * speeds[this.row];
+        if (stage == 1) x += 2 * speeds[this.row];
         if (stage == 2) x += 1 * 1;
-        if ((GameScreen.side == 0 && !GameScreen.outOfAmmo1 && this.direction != 3) || (GameScreen.side == 1 && !GameScreen.outOfAmmo0)) {
+        if ((GameScreen.side == 0 && !GameScreen.outOfAmmo1 && this.row != 3) || (GameScreen.side == 1 && !GameScreen.outOfAmmo0)) {
             // aimPoints[0] holds aim x, aim y, a third value and the holder's token, where 0 means
             // unheld. The holder keeps the point on itself. Once a stage-1 holder's centre passes
             // 220, the point returns to spawn and is released.

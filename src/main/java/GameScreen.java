@@ -2212,8 +2212,8 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     // layer 3 at 70 percent, the same rates drawGameplay uses for near and mid
                     // objects. For example, scrollPixels 200 in slot 1 moves a layer 2 marker left
                     // by 160.
-                    if (((Actor) collidables[t].elementAt(j)).direction != 1 && ((Actor) collidables[t].elementAt(j)).direction != 0) {
-                        if (((Actor) collidables[t].elementAt(j)).direction == 2) {
+                    if (((Actor) collidables[t].elementAt(j)).row != 1 && ((Actor) collidables[t].elementAt(j)).row != 0) {
+                        if (((Actor) collidables[t].elementAt(j)).row == 2) {
                             int offset;
                             if (((Actor) collidables[t].elementAt(j)).kind == 6) {
                                 insetX = 50;
@@ -2225,7 +2225,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
                                 offset = -10;
                             }
                             screenX = ((Actor) collidables[t].elementAt(j)).x - (scrollPixels - 640 * (t - 1)) * 80 / 100 + offset;
-                        } else if (((Actor) collidables[t].elementAt(j)).direction == 3) {
+                        } else if (((Actor) collidables[t].elementAt(j)).row == 3) {
                             int offset;
                             if (((Actor) collidables[t].elementAt(j)).kind == 6) {
                                 insetX = 10;
@@ -2258,22 +2258,22 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     short height = ((Actor) collidables[t].elementAt(j)).height;
                     // Markers lying more than half a screen off either edge are not tested.
                     if (screenX + width > -120 && screenX - width < 240) {
-                        if (!hitLayers[((Actor) collidables[t].elementAt(j)).direction]) {
+                        if (!hitLayers[((Actor) collidables[t].elementAt(j)).row]) {
                             // A marker 200 wide with insetX 35 is tested as a box 130 wide,
                             // centred on the marker. The crosshair is passed as a 1 by 1 box.
-                            hitLayers[((Actor) collidables[t].elementAt(j)).direction] = overlaps(screenX - width / 2 + insetX,
+                            hitLayers[((Actor) collidables[t].elementAt(j)).row] = overlaps(screenX - width / 2 + insetX,
                                     screenY - height + insetY, width - 2 * insetX, height - insetY, cursorX, cursorY, 1, 1);
                             // lastHitType ends as the kind of the last marker tested on a layer
                             // not yet hit. It chooses the cover-hit reaction further down.
                             lastHitType = ((Actor) collidables[t].elementAt(j)).kind;
                             // While scrollSegment is 0, the first layer 1 marker starts the
                             // segment cycle.
-                            if (scrollSegment == 0 && ((Actor) collidables[t].elementAt(j)).direction == 1) {
+                            if (scrollSegment == 0 && ((Actor) collidables[t].elementAt(j)).row == 1) {
                                 advanceSegment();
                             }
                         }
-                        if (!hitLayersAlt[((Actor) collidables[t].elementAt(j)).direction]) {
-                            hitLayersAlt[((Actor) collidables[t].elementAt(j)).direction] = overlaps(screenX - width / 2 + insetX,
+                        if (!hitLayersAlt[((Actor) collidables[t].elementAt(j)).row]) {
+                            hitLayersAlt[((Actor) collidables[t].elementAt(j)).row] = overlaps(screenX - width / 2 + insetX,
                                     screenY - height + insetY, width - 2 * insetX, height - insetY,
                                     GameLogic.targetX, GameLogic.targetY, 1, 1);
                         }
@@ -2310,7 +2310,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
                 short enemyY = ((Actor) enemies.elementAt(i)).y;
                 int token = ((Actor) enemies.elementAt(i)).token;
                 byte state = ((Actor) enemies.elementAt(i)).stage;
-                byte layer = ((Actor) enemies.elementAt(i)).direction;
+                byte layer = ((Actor) enemies.elementAt(i)).row;
                 int offsetY = ((Actor) enemies.elementAt(i)).legAnim.getPartY(0);
                 int offsetX = ((Actor) enemies.elementAt(i)).legAnim.getPartX(0);
                 int enemyWidth = ((Actor) enemies.elementAt(i)).bodyAnim.getWidth(0);
@@ -3043,7 +3043,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
         // unless showHint is set.
         if (!messageShowing || showHint) {
             for (int i = 0; i < enemies.size(); i++) {
-                if (((Actor) enemies.elementAt(i)).direction == 3) {
+                if (((Actor) enemies.elementAt(i)).row == 3) {
                     ((Actor) enemies.elementAt(i)).paint(g, 0, 0);
                 }
             }
@@ -3057,7 +3057,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
         }
         if (!messageShowing || showHint) {
             for (int i = 0; i < enemies.size(); i++) {
-                if (((Actor) enemies.elementAt(i)).direction == 2) {
+                if (((Actor) enemies.elementAt(i)).row == 2) {
                     ((Actor) enemies.elementAt(i)).paint(g, 0, 0);
                 }
             }
@@ -3071,7 +3071,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
         }
         if (!messageShowing || showHint) {
             for (int i = 0; i < enemies.size(); i++) {
-                if (((Actor) enemies.elementAt(i)).direction == 1) {
+                if (((Actor) enemies.elementAt(i)).row == 1) {
                     ((Actor) enemies.elementAt(i)).paint(g, 0, 0);
                 }
             }
@@ -3085,7 +3085,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
         }
         if (!messageShowing || showHint) {
             for (int i = 0; i < enemies.size(); i++) {
-                if (((Actor) enemies.elementAt(i)).direction == 0) {
+                if (((Actor) enemies.elementAt(i)).row == 0) {
                     ((Actor) enemies.elementAt(i)).paint(g, 0, 0);
                 }
             }

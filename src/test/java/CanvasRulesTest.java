@@ -163,7 +163,7 @@ public class CanvasRulesTest {
         int[] markers = new int[4];
         for (int i = 0; i < screen.spawnMarkers[3].size(); i++) {
             Actor marker = (Actor) screen.spawnMarkers[3].elementAt(i);
-            markers[marker.direction]++;
+            markers[marker.row]++;
         }
         assertArrayEquals(new int[] {1, 1, 1, 1}, markers);
     }

@@ -11,7 +11,7 @@ public class ShootingTest {
     static Actor enemyOnRow(int row) {
         for (int i = 0; i < Phone.screen.enemies.size(); i++) {
             Actor enemy = (Actor) Phone.screen.enemies.elementAt(i);
-            if (enemy.direction == row) {
+            if (enemy.row == row) {
                 return enemy;
             }
         }
