@@ -293,7 +293,7 @@ public final class Actor implements Entity {
         // Stages 0 and 1 move at the row's speed; a shooting actor creeps 1 px per update.
         if (stage == 0) x += 2 * speeds[this.row];
         if (stage == 1) x += 2 * speeds[this.row];
-        if (stage == 2) x += 1 * 1;
+        if (stage == 2) x += 1;
         if ((GameScreen.side == 0 && !GameScreen.outOfAmmo1 && this.row != 3) || (GameScreen.side == 1 && !GameScreen.outOfAmmo0)) {
             // aimPoints[0] holds aim x, aim y, a third value and the holder's token, where 0 means
             // unheld. The holder keeps the point on itself. Once a stage-1 holder's centre passes

@@ -2253,7 +2253,7 @@ public final class GameScreen extends BaseCanvas implements Entity {
                     }
                     // Marker y is the bottom edge. The box spans height - insetY upward from y -
                     // height + insetY.
-                    int screenY = ((Actor) collidables[t].elementAt(j)).y + 0;
+                    int screenY = ((Actor) collidables[t].elementAt(j)).y;
                     short width = ((Actor) collidables[t].elementAt(j)).width;
                     short height = ((Actor) collidables[t].elementAt(j)).height;
                     // Markers lying more than half a screen off either edge are not tested.
