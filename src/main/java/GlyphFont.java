@@ -231,9 +231,9 @@ public class GlyphFont {
 
 
     public void drawChars(Graphics graphics, char[] text, int offset, int length, int x, int y, int flags) {
-        if ((flags & 64) != 0) {
+        if ((flags & Graphics.BASELINE) != 0) {
             y -= getBaseline();
-        } else if ((flags & 32) != 0) {
+        } else if ((flags & Graphics.BOTTOM) != 0) {
             y -= getHeight();
         }
         // Flags use the Graphics anchors: 64 BASELINE, 32 BOTTOM, 1 HCENTER, 8 RIGHT. Shifting by
@@ -263,7 +263,7 @@ public class GlyphFont {
                 graphics.setFont(font);
             }
             // The position is already adjusted, so the native font draws anchored TOP | LEFT.
-            graphics.drawChars(text, offset, length, x, y, 20);
+            graphics.drawChars(text, offset, length, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
